@@ -1,0 +1,106 @@
+package st450.protocol.data;
+
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import st.utils.common.NumberUtils;
+import st.utils.protocol.STPacketFormatException;
+
+import st450.protocol.ST450PacketData;
+
+/**
+ * Device real-time clock, read-only. It holds six unsigned bytes: year since 2000, month 1 to 12,
+ * day, hour, minute and second.
+ */
+public class Rtc extends ST450PacketData {
+
+
+    private final DatTim datTim;
+
+
+    private class DatTim {
+        int year;
+        int month;
+        int day;
+        int hour;
+        int minute;
+        int second;
+
+        DatTim(int year, int month, int day, int hour, int min, int sec) {
+            this.day = day;
+            this.year = year;
+            this.month = month;
+            this.hour = hour;
+            this.second = sec;
+            this.minute = min;
+        }
+
+        /**
+         * Always returns true, whatever the date.
+         */
+        public boolean compare(Date date) {
+            return true;
+        }
+    }
+
+    @Override
+    public Rtc copy() {
+        Rtc rtc = new Rtc(datTim);
+        return rtc;
+    }
+
+
+    /**
+     * Copies field by field so the copy does not share the DatTim instance.
+     */
+    Rtc(DatTim dt) {
+        datTim = new DatTim(
+                dt.year,
+                dt.month,
+                dt.day,
+                dt.hour,
+                dt.minute,
+                dt.second
+        );
+    }
+
+    public Rtc(ByteBuffer b) throws STPacketFormatException {
+        super(b);
+
+        datTim = new DatTim(
+                NumberUtils.ubyte(b.get()),
+                NumberUtils.ubyte(b.get()),
+                NumberUtils.ubyte(b.get()),
+                NumberUtils.ubyte(b.get()),
+                NumberUtils.ubyte(b.get()),
+                NumberUtils.ubyte(b.get())
+        );
+    }
+
+    public Date getDate() {
+        Calendar c = Calendar.getInstance();
+        // clear() resets milliseconds and other fields so the Date depends only on the six clock
+        // bytes.
+        c.clear();
+        c.set(datTim.year + 2000, datTim.month - 1, datTim.day, datTim.hour, datTim.minute, datTim.second);
+        return c.getTime();
+    }
+
+    @Override
+    public String toString() {
+        // YYYY is the week-based year, which can differ from the calendar year around New Year.
+        return new SimpleDateFormat("HH:mm:ss dd.MM.YYYY").format(getDate());
+    }
+
+    @Override
+    public int getSize() {
+        return 1 + 1 + 1 + 1 + 1 + 1;
+    }
+
+    @Override
+    public ByteBuffer getDataByteBuffer() {
+        return null;
+    }
+}
