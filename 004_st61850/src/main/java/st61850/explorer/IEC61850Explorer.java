@@ -152,6 +152,8 @@ public class IEC61850Explorer
 	public IEC61850Explorer (String ... args)
 	{
 		boolean dialog;
+		// a numeric port given with -p; it is set again after the settings file so that it wins
+		int cmdPort = -1;
 		
 		// When args is null, no address or port is applied and dialog mode is off. A port missing
 		// or not numeric falls back to 5001.
@@ -167,7 +169,7 @@ public class IEC61850Explorer
 
 			try
 			{
-				settings.setPort(Integer.parseInt(prt));
+				settings.setPort(cmdPort = Integer.parseInt(prt));
 			}
 			catch (NumberFormatException e)
 			{
@@ -189,6 +191,8 @@ public class IEC61850Explorer
 			// settings, including any address or port from the command line.
 			saveSettings ();
 		}
+		if (cmdPort != -1)
+			settings.setPort (cmdPort);
 		
 		officeFrame = new OfficeFrame ("Параметры МЭК-61850 модулей ST500/ST450", true);
 		

@@ -1,9 +1,9 @@
 package st61850.icd;
 
-import iec61850.ClientAssociation;
-import iec61850.ClientSap;
-import iec61850.ServerModel;
-import iec61850.ServiceError;
+import org.openmuc.openiec61850.ClientAssociation;
+import org.openmuc.openiec61850.ClientSap;
+import org.openmuc.openiec61850.ServerModel;
+import org.openmuc.openiec61850.ServiceError;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -15,6 +15,9 @@ import java.net.UnknownHostException;
  */
 public class Client {
 
+	/** The server port: 102, the ISO transport port of MMS; tests point it at their own server. */
+	static int mmsPort = 102;
+
 	public static ServerModel retriveModel(String ip) {
 		// get an instance of the ACSI client
 		ClientSap clientSap = new ClientSap();
@@ -23,8 +26,7 @@ public class Client {
 		ClientAssociation association;
 		try {
 			address = InetAddress.getByName(ip);
-			// Port 102 is the ISO transport port used for MMS connections.
-			remotePort = 102;
+			remotePort = mmsPort;
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
 			return null;

@@ -1,17 +1,18 @@
 package st61850.icd;
 
-import iec61850.BasicDataAttribute;
-import iec61850.Brcb;
-import iec61850.DataSet;
-import iec61850.FcDataObject;
+import org.openmuc.openiec61850.BasicDataAttribute;
+import org.openmuc.openiec61850.Brcb;
+import org.openmuc.openiec61850.DataSet;
+import org.openmuc.openiec61850.FcDataObject;
 import iec61850.Goose;
+import iec61850.Fork;
 import iec61850.Gse;
-import iec61850.ModelNode;
-import iec61850.Rcb;
-import iec61850.SclParseException;
+import org.openmuc.openiec61850.ModelNode;
+import org.openmuc.openiec61850.Rcb;
+import org.openmuc.openiec61850.SclParseException;
 import iec61850.SclParser;
-import iec61850.ServerModel;
-import iec61850.Urcb;
+import org.openmuc.openiec61850.ServerModel;
+import org.openmuc.openiec61850.Urcb;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -52,7 +53,7 @@ public class ICDParser {
 			Collection<DataSet> datasets = model.getDataSets();
 			Collection<Urcb> urpt = model.getUrcbs();
 			Collection<Brcb> brpt = model.getBrcbs();
-			Collection<Goose> gooses = model.getGoose();
+			Collection<Goose> gooses = Fork.getGoose(model);
 			// Every logical device is scanned against all model-wide collections; the name-prefix
 			// filter below picks the ones belonging to it.
 			model.getChildren().forEach(ld -> {
@@ -134,7 +135,7 @@ public class ICDParser {
 				Rcb d = (Rcb) o;
 				// The trailing slash keeps a device name from matching another that only starts
 				// with it.
-				if (!d.isReadOnly() && d.getReference().toString().startsWith(ldName + "/")) {
+				if (!Fork.isReadOnly(d) && d.getReference().toString().startsWith(ldName + "/")) {
 					if (dsnode == null) {
 						dsnode = new TransferableTreeNode(grp);
 					}
@@ -212,7 +213,7 @@ public class ICDParser {
 		GroupNodeImp grp = new GroupNodeImp(0, "DATASETS", parent);
 		if (datasets.size() > 0) {
 			for (DataSet d : datasets) {
-				if (!d.isReadOnly() && d.getReferenceStr().startsWith(ldName + "/")) {
+				if (!Fork.isReadOnly(d) && d.getReferenceStr().startsWith(ldName + "/")) {
 					if (dsnode == null) {
 						dsnode = new TransferableTreeNode(grp);
 					}

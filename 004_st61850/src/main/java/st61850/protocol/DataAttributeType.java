@@ -1,6 +1,6 @@
 package st61850.protocol;
 
-import iec61850.BdaType;
+import org.openmuc.openiec61850.BdaType;
 
 /**
  * Each constant carries a display name; toType(String) matches it case-insensitively, so two

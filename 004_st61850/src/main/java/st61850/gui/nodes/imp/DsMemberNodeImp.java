@@ -1,9 +1,9 @@
 package st61850.gui.nodes.imp;
 
-import iec61850.BasicDataAttribute;
-import iec61850.FcDataObject;
-import iec61850.ModelNode;
-import iec61850.ObjectReference;
+import org.openmuc.openiec61850.BasicDataAttribute;
+import org.openmuc.openiec61850.FcDataObject;
+import org.openmuc.openiec61850.ModelNode;
+import org.openmuc.openiec61850.ObjectReference;
 
 import java.util.Vector;
 

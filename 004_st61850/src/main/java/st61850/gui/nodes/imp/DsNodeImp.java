@@ -1,6 +1,6 @@
 package st61850.gui.nodes.imp;
 
-import iec61850.DataSet;
+import org.openmuc.openiec61850.DataSet;
 
 import java.util.Vector;
 

@@ -1,6 +1,6 @@
 package st61850.gui.nodes.imp;
 
-import iec61850.BasicDataAttribute;
+import org.openmuc.openiec61850.BasicDataAttribute;
 
 import st61850.protocol.DataAttributeType;
 

@@ -1,30 +1,32 @@
 package st61850.gui.nodes.imp;
 
-import iec61850.BasicDataAttribute;
-import iec61850.BdaBoolean;
-import iec61850.BdaCheck;
-import iec61850.BdaDoubleBitPos;
-import iec61850.BdaEntryTime;
-import iec61850.BdaFloat32;
-import iec61850.BdaFloat64;
-import iec61850.BdaInt16;
-import iec61850.BdaInt16U;
-import iec61850.BdaInt32;
-import iec61850.BdaInt32U;
-import iec61850.BdaInt64;
-import iec61850.BdaInt8;
-import iec61850.BdaInt8U;
-import iec61850.BdaOctetString;
-import iec61850.BdaOptFlds;
-import iec61850.BdaQuality;
-import iec61850.BdaReasonForInclusion;
-import iec61850.BdaTapCommand;
-import iec61850.BdaTimestamp;
-import iec61850.BdaTriggerConditions;
-import iec61850.BdaUnicodeString;
-import iec61850.BdaVisibleString;
-import iec61850.Brcb;
-import iec61850.Rcb;
+import org.openmuc.openiec61850.BasicDataAttribute;
+import org.openmuc.openiec61850.BdaBoolean;
+import org.openmuc.openiec61850.BdaCheck;
+import org.openmuc.openiec61850.BdaDoubleBitPos;
+import org.openmuc.openiec61850.BdaEntryTime;
+import org.openmuc.openiec61850.BdaFloat32;
+import org.openmuc.openiec61850.BdaFloat64;
+import org.openmuc.openiec61850.BdaInt16;
+import org.openmuc.openiec61850.BdaInt16U;
+import org.openmuc.openiec61850.BdaInt32;
+import org.openmuc.openiec61850.BdaInt32U;
+import org.openmuc.openiec61850.BdaInt64;
+import org.openmuc.openiec61850.BdaInt8;
+import org.openmuc.openiec61850.BdaInt8U;
+import org.openmuc.openiec61850.BdaOctetString;
+import org.openmuc.openiec61850.BdaOptFlds;
+import org.openmuc.openiec61850.BdaQuality;
+import org.openmuc.openiec61850.BdaReasonForInclusion;
+import org.openmuc.openiec61850.BdaTapCommand;
+import org.openmuc.openiec61850.BdaTimestamp;
+import org.openmuc.openiec61850.BdaTriggerConditions;
+import org.openmuc.openiec61850.BdaUnicodeString;
+import org.openmuc.openiec61850.BdaVisibleString;
+import org.openmuc.openiec61850.Brcb;
+import org.openmuc.openiec61850.Rcb;
+
+import iec61850.Fork;
 
 import java.util.Vector;
 
@@ -83,11 +85,11 @@ public class RptNodeImp{
 				return bytes != null && bytes.length > 0 ? bytes[0] : (byte)0;
 			}
 			else if (attr.getClass().equals(BdaDoubleBitPos.class)) return ((BdaDoubleBitPos)attr).getDoubleBitPos().getIntValue();
-			else if (attr.getClass().equals(BdaOptFlds.class)) return ((BdaOptFlds)attr).getIntValue();
+			else if (attr.getClass().equals(BdaOptFlds.class)) return Fork.getIntValue((BdaOptFlds)attr);
 			else if (attr.getClass().equals(BdaQuality.class)) return ((BdaQuality)attr).getValidity().getIntValue();
-			else if (attr.getClass().equals(BdaReasonForInclusion.class)) return ((BdaReasonForInclusion)attr).getIntValue();
+			else if (attr.getClass().equals(BdaReasonForInclusion.class)) return Fork.getIntValue((BdaReasonForInclusion)attr);
 			else if (attr.getClass().equals(BdaTapCommand.class)) return ((BdaTapCommand)attr).getTapCommand().getIntValue();
-			else if (attr.getClass().equals(BdaTriggerConditions.class)) return ((BdaTriggerConditions)attr).getIntValue();
+			else if (attr.getClass().equals(BdaTriggerConditions.class)) return Fork.getIntValue((BdaTriggerConditions)attr);
 			else{
 				// Logs and yields null, which the typed getters turn into their defaults.
 				System.err.println("BasicType " + attr.getClass() + " unknown");
