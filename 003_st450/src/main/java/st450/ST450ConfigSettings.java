@@ -21,7 +21,7 @@ public class ST450ConfigSettings {
 	 * Название файла настроек.
 	 */
 	private static final String SETTINGS_FILE_NAME = 
-			IoUtils.getHomeDir(true) + "\\st450-config.xml";
+			IoUtils.getHomeDir(true) + File.separator + "st450-config.xml";
 
 	private static final Logger L = Logger.getLogger(ST450ConfigSettings.class);
 

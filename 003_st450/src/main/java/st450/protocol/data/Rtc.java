@@ -5,7 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import st.utils.common.NumberUtils;
 import st.utils.protocol.STPacketFormatException;
 
 import st450.protocol.ST450PacketData;
@@ -19,31 +18,6 @@ public class Rtc extends ST450PacketData {
 
     private final DatTim datTim;
 
-
-    private class DatTim {
-        int year;
-        int month;
-        int day;
-        int hour;
-        int minute;
-        int second;
-
-        DatTim(int year, int month, int day, int hour, int min, int sec) {
-            this.day = day;
-            this.year = year;
-            this.month = month;
-            this.hour = hour;
-            this.second = sec;
-            this.minute = min;
-        }
-
-        /**
-         * Always returns true, whatever the date.
-         */
-        public boolean compare(Date date) {
-            return true;
-        }
-    }
 
     @Override
     public Rtc copy() {
@@ -69,14 +43,7 @@ public class Rtc extends ST450PacketData {
     public Rtc(ByteBuffer b) throws STPacketFormatException {
         super(b);
 
-        datTim = new DatTim(
-                NumberUtils.ubyte(b.get()),
-                NumberUtils.ubyte(b.get()),
-                NumberUtils.ubyte(b.get()),
-                NumberUtils.ubyte(b.get()),
-                NumberUtils.ubyte(b.get()),
-                NumberUtils.ubyte(b.get())
-        );
+        datTim = new DatTim(b);
     }
 
     public Date getDate() {

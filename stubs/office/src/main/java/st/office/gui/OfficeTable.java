@@ -10,6 +10,8 @@ public class OfficeTable extends JTable {
 
 	public OfficeTable(TableModel model, TableColumnModel columns) {
 		super(model, columns);
+		// the column models of the callers set widths only: the columns come from the model
+		setAutoCreateColumnsFromModel(true);
 		setFillsViewportHeight(true);
 	}
 }
