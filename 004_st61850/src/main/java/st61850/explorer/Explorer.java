@@ -870,8 +870,7 @@ public class Explorer extends OfficePanel implements PopupMenuListener
   }
 
   /**
-   * Built once; the save-table button is also wired straight to iexplorer with its own command in
-   * addition to its action.
+   * Built once and cached, so later calls return the same panel instance.
    */
   private JComponent getTopRightCommandPanel()
   {
@@ -897,7 +896,6 @@ public class Explorer extends OfficePanel implements PopupMenuListener
       box.add(Box.createHorizontalGlue());
       box.add(new Painter());
       box.add(this.cmdSaveTxt);
-      this.cmdSaveTxt.addActionListener(this.iexplorer);
       this.cmdSaveTxt.setActionCommand(ACT_SAVE_TBL_STR);
       this.cmdSaveTxt.setToolTipText("Сохранить содержимое таблицы в файл");
       this.cmdMemory.setToolTipText("Состояние памяти устройства");

@@ -1403,7 +1403,7 @@ public class IEC61850Explorer
 					}
 					else
 						break;
-				} while (!n.eof () && (dataNodes == null || dataNodes.size () <= 20)); 
+				} while (!n.eof ());
 				
 				if (dataNodes != null && !dataNodes.isEmpty())
 				{

@@ -91,10 +91,10 @@ public abstract class MemoryStateDialog extends OfficeDialog implements
             cmdPack = new OfficeCommandButton(actionPack);
 
     /**
-     * One panel per memory type except the last two states. Tab indices 0..msp.length-1 map
+     * One panel per memory type except the flash state. Tab indices 0..msp.length-1 map
      * directly to these panels and are sent to the device as the memory index.
      */
-    private final MSP[] msp = new MSP[MemoryStateResult.getMemoryStateCount() - 2];
+    private final MSP[] msp = new MSP[MemoryStateResult.getMemoryStateCount() - 1];
 
     private Flash flash;
     private final Processor61850 proc;
@@ -117,8 +117,8 @@ public abstract class MemoryStateDialog extends OfficeDialog implements
     }
 
     /**
-     * Blocks until the modal dialog closes, then reports the flag. Every successful delete or pack
-     * sets it back to false, so as shown it is returned as false.
+     * Blocks until the modal dialog closes, then reports the flag. A successful delete sets it, so
+     * the caller reboots and reloads; a pack leaves it as it is.
      */
     public boolean showDialog() {
         isRebootRequired = false;
@@ -168,7 +168,7 @@ public abstract class MemoryStateDialog extends OfficeDialog implements
                 Subcodes61850.SUBCODE_DELETE_CONF, 1, index, name);
         try {
             if (checkEditionResults(proc.dialog(true, true, args))) {
-                isRebootRequired = false;
+                isRebootRequired = true;
                 info("Из памяти удалены "
                         + ((all) ? "все объекты" : "объекты с ошибками")
                         + " типа (" + tabber.getTitleAt(index) + ")!");
@@ -195,7 +195,6 @@ public abstract class MemoryStateDialog extends OfficeDialog implements
                 // Querying immediately may get no reply.
                 waitReboot(2000);
                 refresh();
-                isRebootRequired = false;
             }
         } catch (IOException | STCommandErrorException | STHeaderFormatException | STNotRespondedException | STPacketFormatException ex) {
             displayError(LOG, device, ex);

@@ -309,8 +309,8 @@ public abstract class Processor61850 {
                     packet.put((byte) NumberUtils.ubyte(ra.getTriggers()));
                     packet.put((byte) 6);
                     packet.put((byte) NumberUtils.ubyte(ra.getOptions()));
-                    packet.put((byte) 6);
-                    packet.put((byte) NumberUtils.ubyte(ra.getBufTm()));
+                    packet.put((byte) 7);
+                    packet.putShort((short) NumberUtils.ushort(ra.getBufTm()));
                     packet.put((byte) 7);
                     packet.putShort((short) NumberUtils.ushort(ra.getIntgPd()));
                     break;

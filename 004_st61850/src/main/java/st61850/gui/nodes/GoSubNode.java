@@ -170,8 +170,7 @@ public class GoSubNode implements Node61850
 
   public boolean isComplete()
   {
-    // Returns true while attributes are still missing, the reverse of GoPubNode.isComplete.
-    return needMoreAttributes(this);
+    return !needMoreAttributes(this);
   }
 
   private static boolean needMoreAttributes(GoSubNode n)
@@ -193,7 +192,7 @@ public class GoSubNode implements Node61850
       n = new GoSubNode(
               Utils61850.decodeString(b),
               Utils61850.decodeString(b),
-              NumberUtils.uint(b.getShort()),
+              NumberUtils.ushort(b.getShort()),
               NumberUtils.ubyte(b.get()),
               NumberUtils.ubyte(b.get())
       );

@@ -1,5 +1,6 @@
 package st61850.icd.dnd;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.Transferable;
 
 import javax.swing.JComponent;
@@ -17,7 +18,8 @@ public class DraggableTree extends JTree {
 
 	public DraggableTree(DefaultMutableTreeNode root) {
 		super(root);
-		setDragEnabled(true);
+		if (!GraphicsEnvironment.isHeadless()) // drags need a display; without one the import panel still builds
+			setDragEnabled(true);
 		setTransferHandler(new TransferHandler() {
 			@Override
 			public int getSourceActions(JComponent c) {

@@ -80,15 +80,15 @@ public class MemoryDump implements Serializable {
                 // the first packet also carries the memory state header
                 byte[] ms = state.toArray();
 
-                // Header and data together stay within 232 bytes; with a 13-byte header the first
-                // chunk holds 219 bytes.
+                // Header and data together stay within 232 bytes; with a 14-byte header the first
+                // chunk holds 218 bytes.
                 data = packData(pos, 232 - ms.length);
 
-                // The length counts the payload plus four bytes.
-                arg = new Arguments(ms.length + data.length + 4, Subcodes61850.SUBCODE_MEMORY_WRITE, option, page, pos, ms, data);
+                // The length counts the payload plus five bytes: option, number, page and position.
+                arg = new Arguments(ms.length + data.length + 5, Subcodes61850.SUBCODE_MEMORY_WRITE, option, page, pos, ms, data);
             } else {
                 data = packData(pos, 232);
-                arg = new Arguments(data.length + 4, Subcodes61850.SUBCODE_MEMORY_WRITE, option, page, pos, data);
+                arg = new Arguments(data.length + 5, Subcodes61850.SUBCODE_MEMORY_WRITE, option, page, pos, data);
             }
 
             vargs.addElement(arg);

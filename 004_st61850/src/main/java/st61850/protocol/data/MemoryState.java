@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 import st.utils.common.NumberUtils;
 
 /**
- * Header of one memory sector read from 13 bytes: a 4-byte address, three 2-byte values, two
+ * Header of one memory sector read from 14 bytes: a 4-byte address, three 2-byte values, two
  * single bytes and a 2-byte object count.
  */
 public class MemoryState implements Serializable {
@@ -59,9 +59,9 @@ public class MemoryState implements Serializable {
     }
 
     public byte[] toArray() {
-        // Writes the same 13-byte layout in little-endian order, matching what MemoryStateResult
+        // Writes the same 14-byte layout in little-endian order, matching what MemoryStateResult
         // sets before reading.
-        ByteBuffer bf = ByteBuffer.allocate(13);
+        ByteBuffer bf = ByteBuffer.allocate(14);
         bf.order(ByteOrder.LITTLE_ENDIAN);
         bf.putInt((int)address);
         bf.putShort((short) NumberUtils.ushort(size));

@@ -40,7 +40,7 @@ public class MemoryStateResult {
         // Switches the caller's buffer to little-endian, and reading leaves its position after the
         // last header.
         data.order(ByteOrder.LITTLE_ENDIAN);
-        // The assignment order must match the constant order because each state reads the next 13
+        // The assignment order must match the constant order because each state reads the next 14
         // bytes.
         this.dataSetState = new MemoryState(data);
         this.reportsState = new MemoryState(data);

@@ -32,9 +32,9 @@ public class ReportArgs {
     }
 
     public int getLength() {
-        // 13 fixed bytes, plus each name with one terminator byte (a single byte when null), plus
-        // 2. For reportName "rpt" and a null dataset: 13 + 1 + 4 + 2 = 20.
-        return 13
+        // 14 fixed bytes, plus each name with one terminator byte (a single byte when null), plus
+        // 2. For reportName "rpt" and a null dataset: 14 + 1 + 4 + 2 = 21.
+        return 14
                 + (datasetName != null ? datasetName.length() + 1 : 1)
                 + (reportName != null ? reportName.length() + 1 : 1) + 2;
     }
