@@ -538,6 +538,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
 
     p.add(new OfficeMenuButton(a_console), OfficeUtils.bc(gbc, 0, 0, 1, 1, 0, 1.0));
     p.add(new OfficePlainButton(a_about), OfficeUtils.bc(gbc, 0, 1, 1, 1, 0, 0));
+    p.add(new OfficePlainButton(a_info), OfficeUtils.bc(gbc, 0, 2, 1, 1, 0, 0));
 
     p.add(new OfficeSeparator(SwingConstants.VERTICAL), OfficeUtils.bc(gbc, 1, 0, 1, 2, 0, 1.0));
 
@@ -1191,9 +1192,8 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     if (p[1] != -1) {
       st450.protocol.data.PasswordData pwd = new st450.protocol.data.PasswordData(p[1]);
       newWritePassword = p[1];
-      // Both writes go on interface 1, while the reply handler applies the read password on
-      // interface 1 and the write password on interface 2.
-      wdialog(CMD_SET_PASSWORD, pwd, 1);
+      // The write password goes on interface 2, where the reply handler applies it.
+      wdialog(CMD_SET_PASSWORD, pwd, 2);
     }
   }
 
@@ -1230,9 +1230,8 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     }
     int code;
     WatchDogWaiter waiter = new WatchDogWaiter(off);
-    // The reset packet is always built in the TCP format, even over RS485. rdialog and wdialog
-    // instead choose createGetPacketIec or createSetPacketIec when not TCP.
-    ByteBuffer buffer = ST450Protocol.createSetPacket(CMD_RESET, null, module, 1);
+    ByteBuffer buffer = isTcp() ? ST450Protocol.createSetPacket(CMD_RESET, null, module, 1)
+            : ST450Protocol.createSetPacketIec(CMD_RESET, null, module, 1);
     if (isIec()) {
       code = waiter.watchdogIec(module, iec104client, buffer);
     } else {

@@ -90,13 +90,12 @@ public class ST450GWCfgPanel extends CfgPanel {
 			spMinRecv.setValue(config.getMinimalRecvPortion());
 			spPort.setValue(config.getPort());
 			cmbRate.setSelectedItem(""+config.getRate());
-			// Parity values 1 and 2 both select index 1, so reading a 2 and saving again stores 1.
 			switch(config.getParity()){
 			case 1:
 				cmbParity.setSelectedIndex(1);
 				break;
 			case 2:
-				cmbParity.setSelectedIndex(1);
+				cmbParity.setSelectedIndex(2);
 				break;
 			default:
 				cmbParity.setSelectedIndex(0);

@@ -88,8 +88,8 @@ public class ST450Iec104CfgPanel extends CfgPanel {
 			config.setIoBaseTu((int)iecControls[FLD_TU_ADDRESS].getValue());
 			config.setIoBaseTm((int)iecControls[FLD_TM_ADDRESS].getValue());
 			config.setOpenTimeout((int)iecControls[FLD_T0].getValue());
-			config.setConfTimeout((int)iecControls[FLD_T1].getValue());
-			config.setSendTimeout((int)iecControls[FLD_T2].getValue());
+			config.setConfTimeout((int)iecControls[FLD_T2].getValue());
+			config.setSendTimeout((int)iecControls[FLD_T1].getValue());
 			config.setTestFrTimeout((int)iecControls[FLD_T3].getValue());
 			config.setK((int)iecControls[FLD_K].getValue());
 			config.setW((int)iecControls[FLD_W].getValue());
@@ -125,8 +125,8 @@ public class ST450Iec104CfgPanel extends CfgPanel {
 		  iecControls[FLD_TM_ADDRESS].setValue(config.getIoBaseTm());
 		  iecControls[FLD_TM_ADDRESS].setEnabled(ST450Module.hasTemperature(config.getOptions()));
 		  iecControls[FLD_T0].setValue(config.getOpenTimeout());
-		  iecControls[FLD_T1].setValue(config.getConfTimeout());
-		  iecControls[FLD_T2].setValue(config.getSendTimeout());
+		  iecControls[FLD_T1].setValue(config.getSendTimeout());
+		  iecControls[FLD_T2].setValue(config.getConfTimeout());
 		  iecControls[FLD_T3].setValue(config.getTestFrTimeout());
 		  iecControls[FLD_K].setValue(config.getK());
 		  iecControls[FLD_W].setValue(config.getW());

@@ -278,8 +278,9 @@ public class WatchDogWaiter extends JDialog implements ActionListener
 			Integer code;
 			try{
 				ST450Packet p=ST450Protocol.dialog(module,buffer);
-				// A reply without an error header, or no reply at all, counts as done.
-				code=(p!=null&&p.getHeader().hasError())?WATCHDOG_FAILED:WATCHDOG_DONE;
+				// A reply to the watchdog test (the controller did not restart) or with an error header
+				// fails; no reply at all counts as done.
+				code=(p!=null&&(p.getHeader().hasError()||p.getOpcode()==ST450OpCodes.CMD_WATCHDOG_TEST))?WATCHDOG_FAILED:WATCHDOG_DONE;
 			}catch(SocketTimeoutException e){
 				code=WATCHDOG_DONE; // контроллер перезагрузился, запрос сработал, закрылся сокет
 			}catch(SerialPortException | STPacketFormatException | IOException e){

@@ -94,11 +94,6 @@ public class ST450Packet {
             data = null;
         }
         this.hostAddress = hostAddress;
-        // The payload is decoded before the error check, so a malformed payload is reported ahead
-        // of the command error.
-        if (header.hasError()) {
-            throw new STCommandErrorException(header.getError().getDescription());
-        }
     }
 
     // Возвращает номер интерфейса ответа

@@ -419,6 +419,9 @@ public class ST450Protocol {
                     System.arraycopy(receivePacket.getData(), 0, bb, 0, receivePacket.getLength());
                     ByteBuffer replay = ByteBuffer.wrap(bb);
                     packet = new ST450Packet(replay, receivePacket.getAddress().getHostAddress(), module);
+                    if (packet.getHeader().hasError()) {
+                        throw new PacketErrorException(packet.getError());
+                    }
 
                     // The last reply is stored on the module before returning.
                     module.setPacket(packet);
@@ -435,6 +438,9 @@ public class ST450Protocol {
                 return null;
             }
             ST450Packet packet = new ST450Packet(replay, module);
+            if (packet.getHeader().hasError()) {
+                throw new PacketErrorException(packet.getError());
+            }
             module.setPacket(packet);
             return packet;
         }

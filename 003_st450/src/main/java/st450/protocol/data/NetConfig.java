@@ -51,9 +51,9 @@ public class NetConfig extends ST450PacketData {
         ip = getAddressBytes(data);
         netMask = getAddressBytes(data);
         gw = getAddressBytes(data);
-        // A MAC is read only when more than 12 bytes remain. Gateway, SNTP, flag and shift take 4
-        // + 1 + 1 bytes, so the extra 6 bytes are taken as the MAC.
-        if (data.capacity() - data.position() > 12) {
+        // A MAC is read when 12 bytes or more remain. SNTP, flag and shift take 4 + 1 + 1 bytes, so
+        // the extra 6 bytes are taken as the MAC.
+        if (data.capacity() - data.position() >= 12) {
             mac = getAddressBytes(data, 6);
         }
         sntp = getAddressBytes(data);
