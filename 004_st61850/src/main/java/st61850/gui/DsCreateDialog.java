@@ -499,7 +499,7 @@ public class DsCreateDialog extends OfficeDialog implements ActionListener {
 
     /**
      * The name is trimmed before comparison with existing DATASET names, and the comparison is
-     * case-sensitive.
+     * case-sensitive. Checked only when creating: an edited DATASET keeps its own name.
      */
     private boolean exists() {
         final String name = txtDatasetName.getText().trim();
@@ -536,7 +536,7 @@ public class DsCreateDialog extends OfficeDialog implements ActionListener {
                         JOptionPane.WARNING_MESSAGE);
                 return;
             }
-            if (exists()) {
+            if (isCreating() && exists()) {
                 JOptionPane.showMessageDialog(this, "<html>DATASET с таким именем уже существует!", "Создать DATASET",
                         JOptionPane.WARNING_MESSAGE);
                 txtDatasetName.requestFocus();

@@ -143,8 +143,9 @@ class DeviceModel {
         subs.add(s);
 
         // PRP: flags, sliding windows GOOSE/MMS, device name[60], password[16], one TU channel
+        // (TU mode 1 "Direct normal", pulse mode 1 "Short impulse" of 500 ms)
         Out p = new Out().u16(1).u16(32).u16(32);
-        p.fixed("ST450-61850", 60).fixed("", 16).u8(1).u32(30000).u8(0).u8(0).u16(500);
+        p.fixed("ST450-61850", 60).fixed("", 16).u8(1).u32(30000).u8(1).u8(1).u16(500);
         prp = p.bytes();
     }
 

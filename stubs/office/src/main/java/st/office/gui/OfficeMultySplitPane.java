@@ -1,6 +1,7 @@
 // Stand-in for the company's Swing toolkit (st.office): a small plain-Swing replacement.
 package st.office.gui;
 
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -9,8 +10,8 @@ import java.util.List;
 import javax.swing.JPanel;
 
 /**
- * Panel for an OfficeMultySplitLayout: components are added under their leaf names; dragging a
- * divider with the mouse moves it.
+ * Panel for an OfficeMultySplitLayout: components are added under their leaf names and laid out
+ * at once, also when put in while the pane is shown; dragging a divider with the mouse moves it.
  */
 public class OfficeMultySplitPane extends JPanel {
 
@@ -61,6 +62,13 @@ public class OfficeMultySplitPane extends JPanel {
 		};
 		addMouseListener(drag);
 		addMouseMotionListener(drag);
+	}
+
+	@Override
+	protected void addImpl(Component comp, Object constraints, int index) {
+		super.addImpl(comp, constraints, index);
+		revalidate();
+		repaint();
 	}
 
 	public void setDividerSize(int size) {
