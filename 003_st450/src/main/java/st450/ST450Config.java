@@ -911,8 +911,8 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
 
   private void readIec61850Config() {
     // 61850 settings exist only on models with two or more Ethernet ports, and only outside the
-    // IEC-104 mode. The explorer is pointed at port 5001 on the module address.
-    if (module.getEthCount() > 1 && !module.isIec()) {
+    // IEC-104 mode on a module with an IP address. The explorer is pointed at port 5001 on it.
+    if (module.getEthCount() > 1 && !module.isIec() && module.getHostAddress() != null) {
       IEC61850Explorer exp = new IEC61850Explorer(new String[]{"-a", module.getAddressString(), "-p", "5001", "-d"});
       exp.setVisible();
     } else {
@@ -1537,9 +1537,10 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
   }
 
   private void _findUdp() {
-    // Search broadcasts the passport request to every host. Once a reply is chosen, the module is
-    // rebuilt on that host's own address.
-    String address = "255.255.255.255";
+    // Search broadcasts the passport request to every host (or sends it to the address of the
+    // st450.find.address property). Once a reply is chosen, the module is rebuilt on that host's
+    // own address.
+    String address = System.getProperty("st450.find.address", "255.255.255.255");
     _disconnect();
     module = new ST450Module(address, getModuleTcpPort(), false, this);
     try {
@@ -2164,7 +2165,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
       a_netcfg_b.setEnabled(eth >= 2);
       a_101cfg_b.setEnabled(rs >= 2);
       a_104cfg_b.setEnabled(eth >= 2);
-      a_61850.setEnabled(eth >= 2 && !isIec());
+      a_61850.setEnabled(eth >= 2 && !isIec() && m.getHostAddress() != null);
       a_tscfg.setEnabled(true);
       a_gwcfg.setEnabled(m != null && m.hasGw());
       a_tu.setEnabled(tu);

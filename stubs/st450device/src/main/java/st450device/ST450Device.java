@@ -169,7 +169,14 @@ public class ST450Device {
             case SET_TSCFG:
             case SET_GWCFG:
             case SET_AUTO_TU:
-                blocks.put(key(opcode == SET_AUTO_TU ? GET_AUTO_TU : opcode - 1, iface), data);
+                int block = key(opcode == SET_AUTO_TU ? GET_AUTO_TU : opcode - 1, iface);
+                // a block of the wrong length is refused and the stored one kept; the network
+                // block is 18 bytes, or 24 with a MAC
+                if (opcode == SET_NETCFG ? data.length != 18 && data.length != 24
+                        : data.length != blocks.get(block).length) {
+                    return reply(opcode, iface, ERR_BAD_LENGTH, null);
+                }
+                blocks.put(block, data);
                 return reply(opcode, iface, 0, null);
             case SET_PASSWORD:
                 // interface 1 = read password, 2 = write password (as the configurator's
@@ -329,7 +336,10 @@ public class ST450Device {
                 .putShort((short) 2404).putShort((short) portB).array();
     }
 
-    /** TU part (4 u16, enTU, altMode), TS part (tCycle u16, tf[ts]), one sensor (5 floats), drift[ts]. */
+    /**
+     * TU part (4 u16, enTU, altMode), TS part (tCycle u16, tf[ts]), one sensor (5 floats: low, high,
+     * gate, aperture, scale; the configurator divides the raw reading by the scale), drift[ts].
+     */
     private static byte[] tsConfig() {
         ByteBuffer b = le(10 + 2 + TS + 20 * TM + TS).putShort((short) 500).putShort((short) 1000)
                 .putShort((short) 0).putShort((short) 0).put((byte) 1).put((byte) 0).putShort((short) 10);
@@ -337,7 +347,7 @@ public class ST450Device {
             b.put((byte) 5);
         }
         for (int i = 0; i < TM; i++) {
-            b.putFloat(-40f).putFloat(85f).putFloat(1f).putFloat(0.5f).putFloat(0.1f);
+            b.putFloat(-40f).putFloat(85f).putFloat(1f).putFloat(0.5f).putFloat(10f);
         }
         return b.put(new byte[TS]).array();
     }
