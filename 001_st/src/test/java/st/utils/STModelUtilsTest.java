@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,5 +44,12 @@ class STModelUtilsTest {
             assertFalse(models.isEmpty());
             models.forEach(m -> assertTrue(m.isValid(), m.getShildic()));
         }
+    }
+
+    @Test
+    void loggerFallsBackToTheBundledPropertiesWithoutLoggerProperties() {
+        // the module folder, where the tests run, holds no .\logger.properties
+        STModelUtils.initLogger();
+        assertTrue(Logger.getRootLogger().getAllAppenders().hasMoreElements());
     }
 }
