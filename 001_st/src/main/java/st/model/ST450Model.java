@@ -256,6 +256,9 @@ public class ST450Model extends STModel<ST450Model> {
 					r = getTuNum() - o.getTuNum();
 					if(r == 0) {
 						r = getTempNum() - o.getTempNum();
+						if(r == 0) {
+							r = getShildic().compareTo(o.getShildic());
+						}
 					}
 				}
 			}
