@@ -313,7 +313,7 @@ public class ST500Model extends STModel<ST500Model> {
         // to "230*5" before splitting so it occupies a single field. Example:
         // "ST500_M2.02-100*1-8HV-4-3-RE" gives [ST500, M2.02, 100*1, 8HV, 4, 3, RE].
         String[] foo = s.replace("_", "-").replace("XXX-X", "230*5").split("-");
-        if (foo[0].equals(ST500Model.MODEL_CODE)) {
+        if (foo[0].equals(ST500Model.MODEL_CODE) && foo.length >= 6) {
             int i = 0;
             setModelCode(foo[i++]);
             // A ".02" suffix on the housing field marks accuracy class 0.2S. The first two
@@ -443,7 +443,7 @@ public class ST500Model extends STModel<ST500Model> {
                             if (getTcNum() == o.getTcNum()) {
                                 if (getCurrentMeasurementChannelsCount() == o.getCurrentMeasurementChannelsCount()) {
                                     if (o.isClass02S() == isClass02S()) {
-                                        r = 0;
+                                        r = getShildic().compareTo(o.getShildic());
                                     } else {
                                         r = isClass02S() ? 1 : -1;
                                     }
