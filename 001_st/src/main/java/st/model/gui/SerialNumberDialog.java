@@ -114,20 +114,20 @@ public class SerialNumberDialog extends OfficeDialog {
 
     /**
      * Stores the field text in serial and returns it when valid. It returns null for empty text,
-     * for text over 13 characters, or when '_' placeholders remain. The rejected text stays in
-     * serial.
+     * for text over 13 characters, or when '_' placeholders remain. A rejected text leaves serial
+     * null.
      */
     private String checkSerial() {
         serial = txtSerial.getText();
         if (serial != null && !serial.isEmpty()) {
             if (serial.length() > SERIAL_MAX_LENGTH) {
                 JOptionPane.showMessageDialog(this, "Максимальная длина серийного номера 13 символов, Вы задали " + serial.length() + "!", "Error", JOptionPane.ERROR_MESSAGE);
-                return null;
+                return serial = null;
             }
 
             if (serial.contains("_")) {
                 JOptionPane.showMessageDialog(this, "Введен не верный серийный номер: " + serial + ". Символы '_' должны быть заполнены числами!", "Error", JOptionPane.ERROR_MESSAGE);
-                return null;
+                return serial = null;
             }
 
             return serial;
