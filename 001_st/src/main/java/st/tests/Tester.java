@@ -204,9 +204,8 @@ public abstract class Tester extends SwingWorker<Long, TestReportItem>
 		try
 		{
 			socket = new Socket();
-			// The port number is also passed as the connect timeout in milliseconds, e.g. port
-			// 2404 waits at most 2.404 s.
-			socket.connect(new InetSocketAddress(address, port), port);
+			// No explicit connect timeout is set; the system default applies.
+			socket.connect(new InetSocketAddress(address, port));
 			
 			LOGGER.info("successfully connected to " + address + ":" + port);
 			return socket;
@@ -219,7 +218,7 @@ public abstract class Tester extends SwingWorker<Long, TestReportItem>
 	}
 	
 	/**
-	 * Opens a TCP socket exactly like connectEhternet, including the port used as timeout.
+	 * Opens a TCP socket exactly like connectEhternet.
 	 */
 	protected Socket connectUdp(String address, int port) throws IOException, SerialPortException
 	{
@@ -230,7 +229,7 @@ public abstract class Tester extends SwingWorker<Long, TestReportItem>
 		try
 		{
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(address, port), port);
+			socket.connect(new InetSocketAddress(address, port));
 			
 			LOGGER.info("successfully connected to " + address + ":" + port);
 			return socket;
