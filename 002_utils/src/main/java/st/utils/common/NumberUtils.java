@@ -97,7 +97,9 @@ public class NumberUtils {
         int base = (int) Math.pow(10, decimals);
         // Truncates toward negative infinity rather than rounding; round(1.2399, 2) gives 1.23 and
         // round(-1.231, 2) gives -1.24. The int cast limits decimals to 9.
-        return Math.floor(value * base) / base;
+        double scaled = value * base;
+        double nearest = Math.rint(scaled);
+        return (nearest / base == value ? nearest : Math.floor(scaled)) / base;
     }
 
     public static double round(double value) {
