@@ -166,9 +166,8 @@ public class STUtilities {
                 crc = (short) NumberUtils.uint(((crc & 0x8000) != 0) ? (crc << 1) ^ 0x1021 : (crc << 1));
         }
 
-        // uint only masks to 32 bits, so a negative short CRC is returned sign-extended as a
-        // negative int, not as 0..65535.
-        return NumberUtils.uint(crc);
+        // The short CRC is masked to 16 bits so it is returned as 0..65535.
+        return crc & 0xFFFF;
     }
 
     public static String removeCr(String foo) {
@@ -188,9 +187,9 @@ public class STUtilities {
         if (b != null) {
             int pos = b.position();
             b.position(0);
-            // Walks the whole capacity from index 0, ignoring the limit, and brackets the byte at
+            // Walks from index 0 up to the limit, and brackets the byte at
             // the caller's position before restoring that position.
-            for (int i = 0; i < b.capacity(); i++) {
+            for (int i = 0; i < b.limit(); i++) {
                 if (b.position() != pos) {
                     foo += String.format("%02X ", NumberUtils.ubyte(b.get()));
                 } else {
@@ -210,7 +209,7 @@ public class STUtilities {
         if (b != null) {
             int pos = b.position();
             b.position(0);
-            for (int i = 0; i < b.capacity(); i++) {
+            for (int i = 0; i < b.limit(); i++) {
                 if (b.position() != pos) {
                     foo.append(String.format("%02X ", NumberUtils.ubyte(b.get())));
                 } else {
@@ -235,9 +234,9 @@ public class STUtilities {
         if (b != null) {
             int pos = b.position();
             b.position(startPos);
-            // The loop runs from startPos to the capacity. A startPos beyond the limit throws on
+            // The loop runs from startPos to the limit. A startPos beyond the limit throws on
             // position().
-            for (int i = 0; b.position() < b.capacity(); i++) {
+            for (int i = 0; b.position() < b.limit(); i++) {
                 if (b.position() != pos) {
                     foo.append(String.format("%02X ", NumberUtils.ubyte(b.get())));
                 } else {
