@@ -3,6 +3,7 @@ package st.utils.xml;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
@@ -46,8 +47,9 @@ public class CommonParser
 		reader.setContentHandler(handler);
 		reader.setErrorHandler(eHandler);
 		// Only the URL's path part is used, so this works for file URLs; percent-escapes in the
-		// path are not decoded.
-		InputSource inputSource = new InputSource(new FileReader(xmlURI.getFile()));
+		// path are decoded as UTF-8.
+		InputSource inputSource = new InputSource(new FileReader(
+				URLDecoder.decode(xmlURI.getFile().replace("+", "%2B"), "UTF-8")));
 		reader.parse(inputSource);
 	}
 
