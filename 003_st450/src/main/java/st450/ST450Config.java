@@ -962,9 +962,8 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
               return "failed";
             }
             if (p.getData() == null) {
-              // A reply without data repeats the same request with no limit on retries, since
-              // currSqn is unchanged.
-              continue;
+              // A reply without data ends the reading of this archive type.
+              break;
             }
             ModuleArchive d = (ModuleArchive) p.getData();
             currSqn = d.getLastSqn();
@@ -1457,6 +1456,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
       }
     } catch (HeadlessException | IOException | IllegalArgumentException | SerialPortException e) {
       JOptionPane.showMessageDialog(off, "<html>Заданный узел не доступен.<br><font color='red'>" + e, "Error", JOptionPane.ERROR_MESSAGE);
+      module.disconnect();
       module = null;
     }
   }
@@ -1498,9 +1498,11 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
       }
     } catch (HeadlessException | IOException | IllegalArgumentException | SerialPortException e) {
       JOptionPane.showMessageDialog(off, "<html>Заданный узел не доступен.<br><font color='red'>" + e, "Error", JOptionPane.ERROR_MESSAGE);
+      module.disconnect();
       module = null;
     } catch (STPacketFormatException | PacketErrorException | STCommandErrorException e) {
       JOptionPane.showMessageDialog(off, "<html>Ошибка обмена.<br><font color='red'>" + e, "Error", JOptionPane.ERROR_MESSAGE);
+      module.disconnect();
       module = null;
     }
   }
