@@ -95,12 +95,12 @@ public class ST450ConfigSettings {
 		pr.append("	txt - обычный тектовый файл\n");
 		pr.append("	txt - обычный тектовый файл\n");
 		pr.append("-->\n");
-		// Attribute values are concatenated without escaping, so a quote or ampersand in the
-		// directory or type produces a file that load cannot parse. iec is written as true/false
+		// The directory and type attribute values are escaped, so a quote or ampersand in them
+		// still produces a file that load can parse. iec is written as true/false
 		// while tcp is written as 1/0.
 		pr.append("<st-tsu-config-settings iec='" + iec 
-				+ "' save-directory='" + reportDirectory 
-				+ "' file-type='" + reportFileType
+				+ "' save-directory='" + escapeXml(reportDirectory) 
+				+ "' file-type='" + escapeXml(reportFileType)
 				+ "' tcp='" + (tcp ? 1 : 0) + "'>");
 
 		pr.append("<!--\n	Настройки параметров интерфейса Ethernet\n"
@@ -120,6 +120,11 @@ public class ST450ConfigSettings {
 		pr.append("</st-tsu-config-settings>");
 		IoUtils.writeFile(SETTINGS_FILE_NAME, pr.toString());
 	
+	}
+
+	private static String escapeXml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
 	}
 
 
