@@ -236,9 +236,9 @@ public class ST450ConfigVersion {
         if (index != -1) {
             // Dots are swapped for '#' before splitting because split takes a regex, in which "."
             // would match every character. For "ST450-16-6-0-RE V3.4.08-280218" the substring runs
-            // from the 'V' to the last '-', giving "V3.4.08" and the parts "V3", "4", "08", so tag
-            // 1 gives 4 and tag 2 gives 8.
-            String[] foo = version.substring(index + 1, index2).replace(".", "#").split("#");
+            // from after the 'V' to the last '-', giving "3.4.08" and the parts "3", "4", "08", so
+            // tag 1 gives 4 and tag 2 gives 8.
+            String[] foo = version.substring(index + 2, index2).replace(".", "#").split("#");
             try {
                 return Integer.parseInt(foo[tag]);
             } catch (NumberFormatException e) {
