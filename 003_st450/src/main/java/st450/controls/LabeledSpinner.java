@@ -45,7 +45,7 @@ public class LabeledSpinner {
         } else if (v > max) {
             v = max;
         }
-        spinner.setValue(v);
+        spinner.setValue((double) v);
     }
 
     /**
