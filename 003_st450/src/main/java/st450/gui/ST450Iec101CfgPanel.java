@@ -74,9 +74,9 @@ public class ST450Iec101CfgPanel extends CfgPanel {
             config.setTsBase((int) iecControls[FLD_TS_BASE].getValue());
             config.setTuBase((int) iecControls[FLD_TU_BASE].getValue());
             config.setTmBase((int) iecControls[FLD_TM_BASE].getValue());
-            // enA 3 means remote control is allowed and 1 means it is not. setData reads the
-            // checkbox back the same way, as enA == 3.
-            config.setEnA(chEnTu.isSelected() ? 3 : 1);
+            // enA 3 means remote control is allowed and 1 means it is not; a disabled channel
+            // (enA 0) stays 0. setData reads the checkbox back the same way, as enA == 3.
+            config.setEnA(config.getEnA() == 0 ? 0 : (chEnTu.isSelected() ? 3 : 1));
             config.setByteToByteTimeout((int) iecControls[FLD_BBT].getValue());
         }
         return (ST450PacketData) config;
