@@ -109,6 +109,9 @@ public class ST450TuAutoCfgPanel extends CfgPanel {
 						spBind[i].setEnabled(false);
 					}
 				}
+				if (eq) {
+					spAll.setValue(pbnd);
+				}
 				chAll.setSelected(eq);
 			} else {
 				for (LabeledSpinner spBind1 : spBind) {
@@ -174,8 +177,8 @@ public class ST450TuAutoCfgPanel extends CfgPanel {
 		for (int i = 0; i < spBind.length; ++i) {
 			if (i < tuCount) {
 				spBind[i].setEnabled(b);
-				if (!b) {
-					// When they are locked, they mirror the common value so the form shows what
+				if (chAll.isSelected()) {
+					// With the common option selected, they mirror the common value so the form shows what
 					// getData will write.
 					spBind[i].setValue((Integer) spAll.getValue());
 				}
