@@ -96,7 +96,8 @@ public class SerialNumberDialog extends OfficeDialog {
 	}
 
 	private String checkSerial() {
-		serial = txtSerial.getText();
+		final String serial = txtSerial.getText();
+		this.serial = null;
 		// Empty input keeps the dialog open without a message.
 		if (serial == null || serial.isEmpty()) {
 			return null;
@@ -107,6 +108,7 @@ public class SerialNumberDialog extends OfficeDialog {
 			JOptionPane.showMessageDialog(this, "Введен не верный серийный номер: " + serial + ". Символы '_' должны быть заполнены числами!", "Error", JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
+		this.serial = serial;
 		return serial;
 	}
 
@@ -117,8 +119,7 @@ public class SerialNumberDialog extends OfficeDialog {
 		box.add(Box.createHorizontalStrut(4));
 		box.add(cmdClose);
 		cmdClose.addActionListener((e) -> {
-			// Closing clears the result so getSerial returns null even after a failed check stored
-			// the text.
+			// Closing clears the result so getSerial returns null.
 			serial = null;
 			dispose();
 		});
