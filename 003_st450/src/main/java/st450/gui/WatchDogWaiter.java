@@ -137,6 +137,7 @@ public class WatchDogWaiter extends JDialog implements ActionListener
 						returnCode=(Integer)((SwingWorker)pevent.getSource()).get();
 					}catch (InterruptedException | ExecutionException ex) {
 						ex.printStackTrace();
+						returnCode=WATCHDOG_FAILED;
 					}
 					dialog.setVisible(false);
 					dialog.dispose();
@@ -160,8 +161,8 @@ public class WatchDogWaiter extends JDialog implements ActionListener
 		private final IEC104Client client;
 		private final ByteBuffer buffer;
 		private final ST450Module module;
-		private boolean done;
-		private boolean failed;
+		private volatile boolean done;
+		private volatile boolean failed;
 		//----------------------------------------------------------------------------
 		private WaiterIec(ST450Module module,IEC104Client client,ByteBuffer buffer)
 		//----------------------------------------------------------------------------
@@ -211,8 +212,8 @@ public class WatchDogWaiter extends JDialog implements ActionListener
 		{
 			// Connection loss is the expected sign of a controller restart, so it counts as
 			// success.
-			done=true;
 			failed=false;
+			done=true;
 		}
 		//----------------------------------------------------------------------------
 		@Override
@@ -238,8 +239,8 @@ public class WatchDogWaiter extends JDialog implements ActionListener
 					// The controller answered the watchdog test itself, meaning it is still
 					// running without a restart.
 					if(packet.getOpcode()==ST450OpCodes.CMD_WATCHDOG_TEST){
-						done=true;
 						failed=true;
+						done=true;
 					}
 				}
 			}catch (STCommandErrorException | STPacketFormatException ex){
@@ -251,8 +252,8 @@ public class WatchDogWaiter extends JDialog implements ActionListener
 		public void iec104ClientTerminated(IEC104Client source)
 			//----------------------------------------------------------------------------
 		{
-			done=true;
 			failed=false;
+			done=true;
 			System.out.println("Соединение разорвано, watchdog сработал (terminated)");
 		}
 	}
