@@ -182,6 +182,10 @@ public final class IEC104Client extends Thread implements ConnectionEventListene
 				}
 			} catch (TimeoutException e) {
 				logger.error("Connection timeout to host " + remoteHost + ". " + e);
+				if (clientConnection != null) {
+					clientConnection.close();
+					clientConnection = null;
+				}
 			} catch (IOException e) {
 				logger.info("Unable to connect to remote host: " + remoteHost + ". " + e);
 				// Pause before retrying so an unreachable host is not hammered.
