@@ -183,6 +183,10 @@ public class IECConnector implements IEC104ClientListener {
 					return false;
 				}
 
+				// the connection closed or the reply could not be used
+				if (message != null)
+					return false;
+
 				// если всё хорошо
 				logger.info("Passport data received!");
 
