@@ -18,6 +18,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -117,14 +118,18 @@ public class TsuClientApp extends JFrame
 					// No row is added when the ASDU carried no single-point elements.
 					if( tc != null )
 					{
-						// keep only the latest 10 snapshots
-						model.addRow( new Object[] { tc } );
-						// With the 10-row cap, the oldest row (index 0) is dropped after the
-						// eleventh is added.
-						if( model.getRowCount() > 10 )
+						final TsuTc row = tc;
+						SwingUtilities.invokeLater( () ->
 						{
-							model.removeRow( 0 );
-						}
+							// keep only the latest 10 snapshots
+							model.addRow( new Object[] { row } );
+							// With the 10-row cap, the oldest row (index 0) is dropped after the
+							// eleventh is added.
+							if( model.getRowCount() > 10 )
+							{
+								model.removeRow( 0 );
+							}
+						} );
 					}
 				}
 			}
