@@ -339,10 +339,10 @@ public class ST450Module extends Device61850 {
         // For IEC only the resolved address is cleared, because no socket is owned here.
         if (tcp) {
             if (!iec) {
-                // Any exception from disconnect is ignored so the socket reference is still
+                // Any exception from close is ignored so the socket reference is still
                 // dropped and listeners still get the event.
                 try {
-                    udpSocket.disconnect();
+                    udpSocket.close();
                 } catch (Exception e) {
                 }
                 udpSocket = null;
