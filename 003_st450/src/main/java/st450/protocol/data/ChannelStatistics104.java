@@ -56,8 +56,8 @@ public class ChannelStatistics104 extends ST450PacketData {
 
     @Override
     public int getSize() {
-        // The constructor reads 2 * (8 + 10) = 36 bytes, while this reports 18, one block's size.
-        return 18;
+        // The constructor reads 2 * (8 + 10) = 36 bytes.
+        return 36;
     }
 
     /**
