@@ -86,9 +86,7 @@ public class Iec101Config extends ST450PacketData {
 
         d.put((byte) NumberUtils.ubyte(rate));
         d.put((byte) NumberUtils.ubyte(addr));
-        if (ST450Module.hasTs(options)) {
-            d.putShort((short) NumberUtils.ushort(tsBase));
-        }
+        d.putShort((short) NumberUtils.ushort(tsBase));
         if (ST450Module.hasTu(options)) {
             d.putShort((short) NumberUtils.ushort(tuBase));
         }
@@ -124,16 +122,15 @@ public class Iec101Config extends ST450PacketData {
     }
 
     /**
-     * Four fixed bytes plus two for each enabled base, plus one trailing byte. With tu, ts and
-     * temperature all enabled, 4 + 6 + 1 = 11 bytes. With none enabled, 5 bytes.
+     * Four fixed bytes plus two for the ts base, which is always present, two for each enabled tu
+     * or temperature base, and one trailing byte. With both enabled, 4 + 6 + 1 = 11 bytes; with
+     * neither, 7 bytes.
      */
     @Override
     public int getSize() {
         int size = SIZE;
+        size += 2;
         if (ST450Module.hasTu(options)) {
-            size += 2;
-        }
-        if (ST450Module.hasTs(options)) {
             size += 2;
         }
         if (ST450Module.hasTemperature(options)) {
