@@ -227,7 +227,7 @@ public class ModuleState extends ST450PacketData {
 		}
 		
 		// Состояние задач
-		if (data.capacity() - data.position() >= 6) { 	
+		if (data.capacity() - data.position() >= 8) { 	
 			taskState = new int[8];
 			for (int i = 0; i < taskState.length; i++) 
 				taskState[i] = NumberUtils.ubyte(data.get());	 	 
