@@ -50,6 +50,7 @@ public class Passport extends ST450PacketData {
         this.rsNum = c.rsNum;
         this.ethNum = c.ethNum;
         this.version = c.version;
+        this.buildDate = c.buildDate;
         this.model = c.model;
         this.st450model = c.st450model;
         this.serial = c.serial;
@@ -126,13 +127,13 @@ public class Passport extends ST450PacketData {
         data.position(pos);
         // Options and build date are read only if the buffer is long enough. When options are
         // missing they default to 1, and a missing build date stays null.
-        if (data.capacity() >= data.position() + 4) {
+        if (data.limit() >= data.position() + 4) {
             options = data.getInt();
         } else {
             options = 1;
         }
         sb = new StringBuilder();
-        if (data.capacity() >= data.position() + BUILD_DATE) {
+        if (data.limit() >= data.position() + BUILD_DATE) {
             for (int i = 0; i < BUILD_DATE; i++) {
                 int bi = NumberUtils.ubyte(data.get());
                 if (bi == 0) {
@@ -204,11 +205,11 @@ public class Passport extends ST450PacketData {
 
     /**
      * Each character is written as one byte and the rest of the field is padded with 0. A null
-     * string throws.
+     * string is written as all zeros.
      */
     public static void packString(String foo, int length, ByteBuffer b){
         for(int i = 0; i < length; i++){
-            if(foo.length() <= i) {
+            if(foo == null || foo.length() <= i) {
                 b.put((byte)0);
             } else {
                 b.put((byte) NumberUtils.ubyte(foo.charAt(i)));
@@ -236,7 +237,7 @@ public class Passport extends ST450PacketData {
                     foo = version.substring(index + VERSION_PREFFIX.length()).replace(".", "#").split("#");
                 } else {
                     int index2 = version.lastIndexOf("-");
-                    if (index2 != -1) {
+                    if (index2 >= index + VERSION_PREFFIX.length()) {
                         foo = version.substring(index + VERSION_PREFFIX.length(), index2).replace(".", "#").split("#");
                     }
                 }
