@@ -113,10 +113,9 @@ public class TSConfig extends ST450PacketData {
         options = c.options;
         tsCount = c.tsCount;
         tmCount = c.tmCount;
-        // tf is sized from tsCount, not c.tf.length. Parsing keeps the two equal, because tf is
-        // emptied only when tsCount is 0.
-        tf = new int[tsCount];
-        if (tf.length > 0) {
+        // tf is sized from c.tf, which setTf may have replaced with another length or with null.
+        tf = c.tf != null ? new int[c.tf.length] : null;
+        if (tf != null && tf.length > 0) {
             System.arraycopy(c.tf, 0, tf, 0, tf.length);
         }
         randomDriftTime = new int[c.randomDriftTime.length];
@@ -130,7 +129,7 @@ public class TSConfig extends ST450PacketData {
         enTU = c.enTU;
         tuAltMode = c.tuAltMode;
         tCycle = c.tCycle;
-        tmConfig = new TmConfig[tmCount];
+        tmConfig = new TmConfig[c.tmConfig.length];
         if (tmConfig.length > 0) {
             for (int i = 0; i < tmConfig.length; i++) {
                 tmConfig[i] = new TmConfig();
