@@ -619,6 +619,7 @@ public class Explorer extends OfficePanel implements PopupMenuListener
     DefaultMutableTreeNode imp = ICDUtils.importICD(this, this.rootNode);
     if(imp != null)
     {
+      removeImportComponent();
       this.importer = new IEImporter(this.rootNode, imp, new Action[] {this.a_import, this.a_import_close});
       showImportComponent();
     }
