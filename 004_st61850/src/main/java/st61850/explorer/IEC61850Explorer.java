@@ -834,8 +834,8 @@ public class IEC61850Explorer
 			gosubName = vargs.getGooseName();
 			
 		// Same scheme as reloadReportNode. The first request is by name, and later ones continue
-		// after the partially parsed node. Note that continue after an exception repeats the
-		// request with no limit.
+		// after the partially parsed node. An exception ends the loop with what was parsed so
+		// far.
 		l1:
 		for (;;)
 		{
@@ -874,7 +874,6 @@ public class IEC61850Explorer
 			catch (Exception e) 
 			{
 				e.printStackTrace ();
-				continue;
 			}
 			break;
 		}
@@ -925,7 +924,6 @@ public class IEC61850Explorer
 			catch (Exception e) 
 			{
 				LOG.error(e);
-				continue;
 			}
 			break;
 		}
@@ -1337,9 +1335,8 @@ public class IEC61850Explorer
 					catch (Exception e) 
 					{
 						e.printStackTrace ();
-						// An exception retries with the same currentNode and has no limit. A
-						// device that keeps sending malformed data will hang the loader.
-						continue;
+						// An exception ends the loop and keeps the nodes read so far.
+						break;
 					}
 				}
 				if (gsNodes != null && !gsNodes.isEmpty ())
@@ -2204,8 +2201,7 @@ public class IEC61850Explorer
 		ReportNode currentNode = null;
 		// Loops until one complete ReportNode is read. An empty buffer that is not at eof breaks
 		// out of l2 and asks for the next part, continuing after currentNode. At eof it breaks out
-		// of l1. An exception inside the try repeats the request with the same args, so a
-		// persistent failure loops forever.
+		// of l1. An exception ends the loop with what was parsed so far.
 		l1:
 		for (;;)
 		{
@@ -2242,6 +2238,7 @@ public class IEC61850Explorer
 				catch (Exception e) 
 				{
 					e.printStackTrace ();
+					break l1;
 				}
 			}
 			// request the next part of the report
