@@ -371,12 +371,12 @@ public class GoPubModifyDialog extends OfficeDialog implements ActionListener {
     private int[] getMacAddr() {
         int[] mac = new int[6];
         // The dots are turned into '#' before splitting. With "01.0C.CD.01.00.01" this gives {1,
-        // 12, 205, 1, 0, 1}. More than six tokens would overflow the six-slot array, and fewer
-        // leave the trailing slots at 0.
+        // 12, 205, 1, 0, 1}. Tokens beyond the sixth are ignored, and fewer leave the trailing
+        // slots at 0.
         String foo = txtMac.getText().replace(".", "#");
         try {
             String[] sp = foo.split("#");
-            for (int i = 0; i < sp.length; i++) {
+            for (int i = 0; i < sp.length && i < mac.length; i++) {
                 mac[i] = Integer.parseInt(sp[i], 16);
             }
             return mac;
