@@ -215,6 +215,7 @@ public class GoSubCreateDialog
 
     private void checkActions() {
         actionOk.setEnabled(!txtGooseName.getText().isEmpty()
+                && cmbDataset.getSelectedItem() != null
                 && hasAvailableMemory());
     }
 
@@ -309,9 +310,10 @@ public class GoSubCreateDialog
     private int getGooseSize() {
         // Counts the full "/ln$name" string plus the dataset address plus 5 fixed bytes.
         // "/LLN0$g1" (8) with a 10-character dataset gives 23. A null selection, meaning an empty
-        // dataset list, throws here.
+        // dataset list, counts as a dataset address of zero length.
+        Object dataset = cmbDataset.getSelectedItem();
         return getGooseName().length()
-                + cmbDataset.getSelectedItem().toString().length() + 5;
+                + (dataset == null ? 0 : dataset.toString().length()) + 5;
     }
 
     private boolean hasAvailableMemory() {
