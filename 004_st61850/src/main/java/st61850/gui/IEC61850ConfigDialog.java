@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.ImageIcon;
@@ -122,7 +123,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 		else
 			modelString = "";
 		serialString = device.getSerialString();
-		deviceType = device.getModel().getModelCode();
+		deviceType = model != null ? model.getModelCode() : "";
 		explorer = new Explorer(this);
 		setContentPane(explorer);
 		pack();
@@ -263,8 +264,9 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 			{
 				obj = loader.get();
 			}
-			catch (InterruptedException | ExecutionException e1)
+			catch (InterruptedException | ExecutionException | CancellationException e1)
 			{
+				LOG.error("Background process error.", e1);
 			}
 			// The worker has already finished here, so this cancel has no effect on a completed
 			// task.
@@ -476,7 +478,8 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 	 */
 	private boolean loadConfigurationTree()
 	{
-		if (new DataLoader().load() != null)
+		dataLoader = new DataLoader();
+		if (dataLoader.load() != null)
 		{
 			explorer.expandNodeAndSelect(Utils61850.getLLN0Node(explorer.getRootNode()));
 			TreePath tp = explorer.getSelectionPath();
@@ -823,6 +826,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				break;
 			}
 		}
 		explorer.refreshTreeAndTable(currentNode, node, editing);
@@ -1074,6 +1078,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				break;
 			}
 		}
 		explorer.refreshTreeAndTable(currentNode, node, editing);
@@ -1120,6 +1125,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					break reading;
 				}
 			}
 			args = ReportNode.getCommandArguments(currentNode, vargs.getReportType() == 2 ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
@@ -1166,6 +1172,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				break;
 			}
 		}
 		if (sets != null && !sets.isEmpty())
@@ -1487,6 +1494,8 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 					ST61850Utils.getInternalSignals(mipNode, signals);
 					MemoryStateResult dataSets;
 					dataSets = getMemoryState(true, false);
+					if (dataSets == null)
+						return;
 					vargs = new DsAddVarDialog(n, signals, dataSets.getDataSetState(), ICON).getDataSet();
 				}
 				if (vargs != null)
@@ -1543,6 +1552,8 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 		public void modify(DefaultMutableTreeNode src)
 		{
 			MemoryStateResult mr = getMemoryState(true, false);
+			if (mr == null)
+				return;
 			// A `ConfigNode` (LLN0) means create. A report node means replace.
 			boolean editing = !(src.getUserObject() instanceof ConfigNode);
 			ReportArgs vargs = new RPCreateDialog(reportNames, mr.getReportsState(), ICON).getReport(explorer.getDeviceNode(), src);
