@@ -281,15 +281,15 @@ public class MemoryDumpPreviewDialog extends OfficeDialog implements ActionListe
 
 		/**
 		 * Null and empty input both give an empty string. Otherwise each byte is written as "0xNN
-		 * " and a line break follows every index that is a multiple of 16.
+		 * " and a line break follows every sixteenth byte.
 		 */
 		private String toHex(final byte[] b) {
 			if ((b == null) || (b.length == 0))
 				return "";
 			final StringBuilder sb = new StringBuilder();
-			for (int i = 1; i < b.length; i++) {
+			for (int i = 0; i < b.length; i++) {
 				sb.append(String.format("0x%02X ", Byte.valueOf(b[i])));
-				if ((i % 0x10) == 0)
+				if (((i + 1) % 0x10) == 0)
 					sb.append("\n");
 			}
 			return sb.toString();
