@@ -121,8 +121,8 @@ public class TuDialog extends OfficeDialog implements ActionListener {
 					listener.switchTu(idx, getMode(true));
 				} else if (cmd.startsWith("O")) {
 					int idx = Integer.valueOf(cmd.substring(1));
-					// Off always sends mode 0, whatever pulse mode is selected.
-					listener.switchTu(idx, 0);
+					// Off sends the selected pulse mode with bit 0 cleared.
+					listener.switchTu(idx, getMode(false));
 				}
 			break;
 		}
