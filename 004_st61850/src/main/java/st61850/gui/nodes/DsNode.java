@@ -34,6 +34,7 @@ public class DsNode implements Node61850{
 	private final int varCount;
 	private final boolean external;
 	private final boolean readOnly;
+	private int consumed;
 
 	/**
 	 * name has the form "device/parent$name". For example, "LD0/LLN0$DS1" gives path
@@ -64,7 +65,7 @@ public class DsNode implements Node61850{
 	 * A node announced with zero members is complete immediately.
 	 */
 	public boolean isComplete(){
-		return getVarCount() == getVarSize();
+		return getVarCount() == consumed;
 	}
 	
 	@Override
@@ -86,12 +87,13 @@ public class DsNode implements Node61850{
 			DsNode nn	= new DsNode(name, varNum, readOnly, currentDeviceName);
 			n = nn;
 		}else{			
-			varNum = n.getVarCount() - n.getVarSize();
+			varNum = n.getVarCount() - n.consumed;
 		}
 		if (varNum > 0){
 			while (varNum-- > 0 && b.position() < b.capacity()){
 				DsValueNode dsvalue = decodeVariables(b, n.isExternal());
-				// Entries with a null name are consumed but not stored, so they do not count
+				n.consumed++;
+				// Entries with a null name are consumed but not stored; they still count
 				// towards completion.
 				if (dsvalue != null){
 					n.addVar(dsvalue);
@@ -182,7 +184,7 @@ public class DsNode implements Node61850{
 			return new Arguments(2, Subcodes61850.SUBCODE_DATASET, 1);
 		}
 		String dataSetName = currentNode.getAddress();
-		DsValueNode vn = currentNode.getVarAt(currentNode.getVarSize() - 1);
+		DsValueNode vn = currentNode.getVarSize() > 0 ? currentNode.getVarAt(currentNode.getVarSize() - 1) : null;
 		if (vn != null){
 			String memberName = vn.getPath()+"["+vn.getFunctionalConstraint()+"]";
 			return new Arguments(((dataSetName.length() + 1) + (memberName.length() + 1) + 2), Subcodes61850.SUBCODE_DATASET, 1, dataSetName, memberName);
