@@ -159,9 +159,8 @@ public class RptNodeImp{
 	
 	public short getSqNum(){
 		Object o = getNamedValue("SqNum");
-		// The cast requires a Short; if "SqNum" maps to a type returning another box, this throws
-		// instead of returning 0.
-		return o!=null ? (Short)o : 0;
+		// Any numeric box is narrowed to short; a non-numeric value throws instead of returning 0.
+		return o!=null ? ((Number)o).shortValue() : 0;
 	}
 	
 	public int getTrgOps(){
