@@ -45,15 +45,17 @@ public class Client {
 			// Reads all current values into the model before it is returned, so callers see
 			// values, not only structure.
 			association.getAllDataValues();
+			association.close();
 			return serverModel;
 
 		} catch (ServiceError e) {
 			System.out.println("Service Error requesting model." + e);
-			// The association is closed only on ServiceError; on IOException it is left as is.
+			// The association is closed on every path once the model request is done.
 			association.close();
 
 		} catch (IOException e) {
 			System.out.println("Fatal IOException requesting model." + e);
+			association.close();
 		}
 		return null;
 	}
