@@ -32,7 +32,7 @@ public enum DataAttributeType {
     VISIBLE_STRING_65("VisString65"),
     VISIBLE_STRING_129("VisString129"),
     VISIBLE_STRING_255("VisString255"),
-    UNICODE_STRING_255("Unocode255"),
+    UNICODE_STRING_255("Unicode255"),
     TIMESTAMP("Timestamp"),
     QUALITY("Quality"),
     CHECK("Check"),
