@@ -95,8 +95,8 @@ public enum MmsType {
     }
 
     /**
-     * Index 0 of the string is skipped; character i contributes bit i-1, so "0101" gives 2 + 8 =
-     * 10.
+     * Index 0 of the string (the reserved bit) is skipped; character i contributes bit i-1, so
+     * "00101" gives 2 + 8 = 10.
      */
     private static int packBits(String str) {
         int reverse = 0;
@@ -203,9 +203,9 @@ public enum MmsType {
             }
             case MMS_BIT_STRING: {
                 try {
-                    // Binary digits are written lowest bit first, e.g. 10 becomes "0101"; there is
-                    // no leading skipped character, so this is not an exact inverse of packBits.
-                    return reverse(Integer.toBinaryString(Integer.valueOf(value)));
+                    // Binary digits are written lowest bit first after the reserved bit, e.g. 10
+                    // becomes "00101", the inverse of packBits.
+                    return "0" + reverse(Integer.toBinaryString(Integer.valueOf(value)));
                 } catch (NumberFormatException e) {
                 }
             }
