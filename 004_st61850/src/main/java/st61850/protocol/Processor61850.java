@@ -165,18 +165,26 @@ public abstract class Processor61850 {
      */
     public int purge() {
         int count = 0;
+        int oldTimeout = -1;
         try {
             byte[] receiveData = new byte[200];
             DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
             // Reading stops at the first 100 ms gap with no datagram, or after at most 10 seconds
             // of steady traffic; the return value is the number of datagrams discarded.
             long timeout = System.currentTimeMillis() + 10000;
-            // This lowers the socket timeout to 100 ms and leaves it there, so later dialog() and
-            // receive() calls on the same socket time out after 100 ms instead of 2000 ms.
+            // This lowers the socket timeout to 100 ms while purging; the previous timeout is put
+            // back afterwards, so later dialog() and receive() calls keep their normal wait.
+            oldTimeout = udpSocket.getSoTimeout();
             udpSocket.setSoTimeout(100);
             while (System.currentTimeMillis() < timeout) {
                 udpSocket.receive(receivePacket);
                 count++;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (oldTimeout >= 0) {
+                udpSocket.setSoTimeout(oldTimeout);
             }
         } catch (Exception e) {
         }
