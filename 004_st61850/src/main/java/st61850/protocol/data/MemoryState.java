@@ -24,8 +24,8 @@ public class MemoryState implements Serializable {
 
     public MemoryState(ByteBuffer d) {
 
-        // With fewer than 13 bytes left, all fields are zero and the buffer position is not moved.
-        if (d == null || d.capacity() - d.position() < 13) {
+        // With fewer than 14 bytes left, all fields are zero and the buffer position is not moved.
+        if (d == null || d.remaining() < 14) {
             this.address = 0;
             this.size = 0;
             this.allocated = 0;
