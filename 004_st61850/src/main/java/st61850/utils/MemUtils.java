@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -62,7 +63,7 @@ public class MemUtils {
 		FileInputStream file = IoUtils.selectInputFile(view, "ST450/ST500 Memory dump file", "stmd", ST61850Utils.getIcon("61850/drive-upload.png"));
 		if (file != null) {
 			try {
-				ObjectInputStream in = new ObjectInputStream(file);
+				ObjectInputStream in = openDumpStream(file);
 				MemoryDumpTotal object = (MemoryDumpTotal) in.readObject();
 				in.close();
 				file.close();
@@ -100,7 +101,7 @@ public class MemUtils {
 		FileInputStream file = IoUtils.selectInputFile(null, "ST450/ST500 Memory dump file", "stmd", ST61850Utils.getIcon("61850/drive-upload.png"));
 		if (file != null) {
 			try {
-				ObjectInputStream in = new ObjectInputStream(file);
+				ObjectInputStream in = openDumpStream(file);
 				MemoryDumpTotal object = (MemoryDumpTotal) in.readObject();
 				in.close();
 				file.close();
@@ -134,6 +135,13 @@ public class MemUtils {
 		return null;
 	}
 	
+	private static ObjectInputStream openDumpStream(FileInputStream file) throws IOException {
+		ObjectInputStream in = new ObjectInputStream(file);
+		// A dump holds only the program's own classes and the JDK's; any other class is refused.
+		in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;st61850.**;st.**;!*"));
+		return in;
+	}
+
 	public static boolean previewMemoryDump(MemoryDumpTotal mdt) {
 		MemoryDumpPreviewDialog d = new MemoryDumpPreviewDialog(mdt);
 		boolean accepted = d.showMemory();
