@@ -8,6 +8,7 @@ import static org.junit.jupiter.params.provider.Arguments.arguments;
 import static st450.protocol.ST450OpCodes.*;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -17,6 +18,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
+import st450.controls.LabeledSpinner;
 import st450.module.ST450Module;
 import st450.protocol.data.GWConfig;
 import st450.protocol.data.Iec101Config;
@@ -81,5 +83,21 @@ class SettingsJobsTest extends StandInTestBase {
 		assertTrue(read.hasMac());
 		assertEquals("127.0.0.1", read.getSntpAsString());
 		assertEquals(3, read.getTimeShift());
+	}
+
+	@Test
+	void iec101BlockWithoutTsOptionIsWrittenAsItWasRead() throws Exception {
+		// before a passport the module reports the TU option only; the TS base is still on the wire
+		byte[] raw = { 3, 5, 1, 0, 101, 0, 3, 10, (byte) 0xFF };
+		Iec101Config c = new Iec101Config(ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN), new ST450Module("127.0.0.1", 0, false, null));
+		assertEquals(1, c.getTsBase());
+		assertArrayEquals(raw, c.getDataByteBuffer().array());
+	}
+
+	@Test
+	void panelSpinnerStepsFromAValueSetByAPanel() {
+		LabeledSpinner t1 = new LabeledSpinner("t1", 0L, 255L, 1L);
+		t1.setValue(15L); // as ST450Iec104CfgPanel.setData fills it from a read block
+		assertEquals(16L, ((Number) t1.getSpinner().getNextValue()).longValue());
 	}
 }
