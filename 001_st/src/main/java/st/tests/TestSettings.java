@@ -171,12 +171,9 @@ public abstract class TestSettings
 		this.rs485BaudRate = rs485BaudRate;
 	}
 	
-	/**
-	 * Despite the parameter name, this sets the RS232 rate.
-	 */
-	public void setRs232BaudRate(int rs485BaudRate)
+	public void setRs232BaudRate(int rs232BaudRate)
 	{
-		this.rs232BaudRate = rs485BaudRate;
+		this.rs232BaudRate = rs232BaudRate;
 	}
 	
 	public int getRs485Port()
@@ -194,12 +191,9 @@ public abstract class TestSettings
 		this.rs485Port = rs485Port;
 	}
 	
-	/**
-	 * Despite the parameter name, this sets the RS232 port.
-	 */
-	public void setRs232Port(int rs485Port)
+	public void setRs232Port(int rs232Port)
 	{
-		this.rs232Port = rs485Port;
+		this.rs232Port = rs232Port;
 	}
 	
 	public int getEthPort()
