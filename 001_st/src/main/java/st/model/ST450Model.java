@@ -19,12 +19,11 @@ public class ST450Model extends STModel<ST450Model> {
 	private String subCode = "";
 	
 	public ST450Model(String shildic, boolean useTechnologicalInput) {
-		// The three-argument constructor is used with imp set to 3.
-		this(shildic, useTechnologicalInput, 3);
+		this(shildic, useTechnologicalInput, IMPORT_SUBSTITUTION_BOTH);
 	}
 	
 	public ST450Model(String shildic) {
-		this(shildic, false, 3);
+		this(shildic, false, IMPORT_SUBSTITUTION_BOTH);
 	}
 	
 	public ST450Model(String shildic, boolean useTechnologicalInput, int imp) {

@@ -80,12 +80,12 @@ public class ST500Model extends STModel<ST500Model> {
     }
 
     public ST500Model(String shildic, boolean useTechnologicalInput) {
-        // The defaults are a meter constant of 16000 and imp 3, which is IMPORT_SUBSTITUTION_BOTH.
-        this(shildic, useTechnologicalInput, 16000, 3);
+        // The default meter constant is 16000.
+        this(shildic, useTechnologicalInput, 16000, IMPORT_SUBSTITUTION_BOTH);
     }
 
     public ST500Model(String shildic) {
-        this(shildic, false, 16000, 3);
+        this(shildic, false, 16000, IMPORT_SUBSTITUTION_BOTH);
     }
 
     public ST500Model(String shildic, int importType) {

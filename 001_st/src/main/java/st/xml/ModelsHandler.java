@@ -41,10 +41,10 @@ public class ModelsHandler extends ContentHandlerAdapter {
 	    		Attributes atts) throws SAXException {
 			if (localName.compareToIgnoreCase("model") == 0) {
 				STModel m;
-				int imp = getInteger(atts, "imp", 3);
-				// A missing imp attribute defaults to 3, which always passes; any other value
-				// passes only if it shares a bit with importSubstitution.
-				if (imp == 3 || (importSubstitution & imp) != 0) {
+				int imp = getInteger(atts, "imp", STModel.IMPORT_SUBSTITUTION_BOTH);
+				// A missing imp attribute defaults to IMPORT_SUBSTITUTION_BOTH, which always passes; any
+				// other value passes only if it shares a bit with importSubstitution.
+				if (imp == STModel.IMPORT_SUBSTITUTION_BOTH || (importSubstitution & imp) != 0) {
 					String foo;
 					if ((foo = getString(atts, "shildic", null)) != null) {
 						// The first declaration wins; later duplicates are only reported on
