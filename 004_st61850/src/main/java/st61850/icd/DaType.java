@@ -89,9 +89,9 @@ public class DaType {
 	}
 
 	/**
-	 * True when children exist, despite the name.
+	 * True when children exist.
 	 */
-	public boolean isTerminal() {
+	public boolean isComposite() {
 		return (daTypes != null && !daTypes.isEmpty());
 	}
 

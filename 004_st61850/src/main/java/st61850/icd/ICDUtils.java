@@ -258,7 +258,7 @@ public class ICDUtils {
 			doTypes.putIfAbsent(t.getType(), t);
 			if (t.getDaTypes() != null) {
 				for (DaType a : t.getDaTypes()) {
-					if (a.isTerminal()) {
+					if (a.isComposite()) {
 						daTypes.putIfAbsent(a.getType(), a);
 					} else if (a.getBType() == DataAttributeType.ENUMERATED) {
 						enumIds.add(a.getType());
