@@ -65,8 +65,7 @@ public class Archiver  extends SwingWorker<ConcurrentHashMap<Integer, Vector<Mod
 
     private void rdialog(ST450OpCodes code, ByteBuffer data, int interfaceNumber) throws IOException {
         try {
-            ByteBuffer buffer = ST450Protocol.createGetPacket(code, module, data, interfaceNumber);
-            iec104client.sendPacket(buffer);
+            iec104client.sendPacket(ST450Protocol.createGetPacket(code, module, data, interfaceNumber));
         } catch (IOException e) {
             throw e;
         }

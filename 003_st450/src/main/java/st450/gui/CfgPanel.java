@@ -60,9 +60,8 @@ public abstract class CfgPanel extends OfficePanel {
     }
             
     protected Border createBorder(String title) {
-        Border b = BorderFactory.createTitledBorder(
+        return BorderFactory.createTitledBorder(
         BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), title);
-        return b;
     }
     
 

@@ -64,8 +64,7 @@ public class ModuleStateDialog extends OfficeDialog {
 		} else if (len > foo.length()) {
 			char[] fill = new char[len - foo.length()];
 			Arrays.fill(fill, '0');
-			String zeroes = new String(fill);
-			return zeroes + foo;
+			return new String(fill) + foo;
 		} else {
 			return foo;
 		}

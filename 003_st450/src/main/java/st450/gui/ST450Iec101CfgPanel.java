@@ -50,7 +50,7 @@ public class ST450Iec101CfgPanel extends CfgPanel {
         super("Параметры МЭК-101");
         _createComponents();
         // Starts empty, with config null, until a packet arrives.
-        setData((ST450PacketData) null);
+        setData(null);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ST450Iec101CfgPanel extends CfgPanel {
         // Any packet without Iec101Config data clears the panel instead of throwing on the cast in
         // setData.
         if (packet == null || packet.getData() == null || !(packet.getData() instanceof Iec101Config)) {
-            setData((ST450PacketData) null);
+            setData(null);
             return;
         }
         setData((ST450PacketData) packet.getData());
@@ -79,7 +79,7 @@ public class ST450Iec101CfgPanel extends CfgPanel {
             config.setEnA(config.getEnA() == 0 ? 0 : (chEnTu.isSelected() ? 3 : 1));
             config.setByteToByteTimeout((int) iecControls[FLD_BBT].getValue());
         }
-        return (ST450PacketData) config;
+        return config;
     }
 
     @Override

@@ -12,8 +12,8 @@ public class ST450PrpConfigDialog extends PrpDialog {
 	private final PrpConfig config;
 	
 	public ST450PrpConfigDialog(ST450Packet packet, ImageIcon icon) {
-		super((PrpConfig)(Object)packet.getData(), icon);
-		config = (PrpConfig)(Object)packet.getData();
+		super((PrpConfig) packet.getData(), icon);
+		config = (PrpConfig) packet.getData();
 	}
 	
 	public PrpConfig getConfig() {

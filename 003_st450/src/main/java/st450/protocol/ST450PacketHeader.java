@@ -168,8 +168,7 @@ public class ST450PacketHeader {
         isCfgChanged = (interfaceReplay & 0x80) != 0;
         interfaceReplay &= 0x3;
 
-        int errorCode = NumberUtils.ushort(buf.getShort());
-        error = ST450Error.getError(errorCode);
+        error = ST450Error.getError(NumberUtils.ushort(buf.getShort()));
         hw = NumberUtils.ushort(buf.getShort()); // hw
         sw = NumberUtils.ushort(buf.getShort());  // sw
         time = NumberUtils.uint(buf.getInt());  // seconds since 2000

@@ -144,8 +144,7 @@ public class Common {
 	public static boolean isSet(int val, int bit) {
 		// Builds the mask 2^bit, e.g. bit 3 gives 8; bits 0 to 30 give a single-bit mask, higher
 		// values do not.
-		int x = (int) Math.pow(2, bit);
-		return (val & x) != 0;
+		return (val & (int) Math.pow(2, bit)) != 0;
 	}
 
 	public static void dumparr(byte[] bytes) {

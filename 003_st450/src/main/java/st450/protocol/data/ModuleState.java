@@ -70,7 +70,7 @@ public class ModuleState extends ST450PacketData {
 	/** Конфликт IP адреса */
 	public static final int S_SW_IP_FAILED = 0x4000;
  	/** Работает в тестовой моде */ 
-	public static final int S_SW_IN_TEST_MODE = (int)0x8000;  
+	public static final int S_SW_IN_TEST_MODE = 0x8000;  
 		
 	private final int  led;
 	private final int  i2cErr;
@@ -332,7 +332,7 @@ public class ModuleState extends ST450PacketData {
 		if (index < tempCount) {
 			this.temprScale[index] = t;
 			if (t != 0)
-				this.temprScaled[index] = tempr[index] / (float)t;
+				this.temprScaled[index] = tempr[index] / t;
 		}
 	}
 		

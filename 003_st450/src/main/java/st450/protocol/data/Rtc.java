@@ -21,8 +21,7 @@ public class Rtc extends ST450PacketData {
 
     @Override
     public Rtc copy() {
-        Rtc rtc = new Rtc(datTim);
-        return rtc;
+        return new Rtc(datTim);
     }
 
 

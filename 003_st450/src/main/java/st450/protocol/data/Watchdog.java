@@ -20,8 +20,7 @@ public class Watchdog extends ST450PacketData {
 
     @Override
     public  Watchdog copy(){
-        Watchdog c = new Watchdog(timeout);
-        return c;
+        return new Watchdog(timeout);
     }
 
     @Override
