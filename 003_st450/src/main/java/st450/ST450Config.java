@@ -482,8 +482,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     p.add(new OfficeMenuButton(a_password), OfficeUtils.bc(gbc, x++, 0, 1, 3, 1.0, 1.0));
     p.add(new OfficeSeparator(SwingConstants.VERTICAL), OfficeUtils.bc(gbc, x++, 0, 1, 3, 1.0, 1.0));
     p.add(new OfficeMenuButton(a_set_time), OfficeUtils.bc(gbc, x++, 0, 1, 3, 1.0, 1.0));
-    OfficeMenuPanel omp = new OfficeMenuPanel(" Команды ", p, false);
-    return omp;
+    return new OfficeMenuPanel(" Команды ", p, false);
   }
 
   private final OfficeRadioButton[] rbTask = {new OfficeRadioButton("МЭК-104", true),
@@ -521,8 +520,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     p.add(new OfficePlainButton(a_task_resume), OfficeUtils.bc(gbc, x, y++, 1, 1, 1.0, 0.0));
     p.add(Box.createVerticalGlue(), OfficeUtils.bc(gbc, x, y++, 1, 1, 1.0, 1.0));
     p.add(new OfficePlainButton(a_task_suspend), OfficeUtils.bc(gbc, x, y++, 1, 1, 1.0, 0.0));
-    OfficeMenuPanel omp = new OfficeMenuPanel("Задачи", p, false);
-    return omp;
+    return new OfficeMenuPanel("Задачи", p, false);
   }
 
   private OfficeMenuPanel _createDrive() {
@@ -1007,8 +1005,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
           dialog.setVisible(false);
           dialog.dispose();
           try {
-            String replay = runner.get();
-            if (replay.equals("done")) {
+            if (runner.get().equals("done")) {
               if (archives == null || archives.isEmpty()) {
                 JOptionPane.showMessageDialog(off, "Архивы контроллера пусты!", "Чтение архивов", JOptionPane.WARNING_MESSAGE);
               } else {
@@ -1054,7 +1051,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
           try {
             // The worker returns null on a read error and an empty map when there are no archives.
             // The warning message tells the two apart.
-            ConcurrentHashMap<Integer, Vector<ModuleArchive>> archives = (ConcurrentHashMap<Integer, Vector<ModuleArchive>>) runner.get();
+            ConcurrentHashMap<Integer, Vector<ModuleArchive>> archives = runner.get();
             if (archives == null || archives.isEmpty()) {
               JOptionPane.showMessageDialog(off,
                       archives != null ? "Архивы контроллера пусты!" : "Ошибки при чтении архивов контроллера!",
@@ -1229,8 +1226,8 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     }
     int code;
     WatchDogWaiter waiter = new WatchDogWaiter(off);
-    ByteBuffer buffer = isTcp() ? ST450Protocol.createSetPacket(CMD_RESET, null, module, 1)
-            : ST450Protocol.createSetPacketIec(CMD_RESET, null, module, 1);
+    ByteBuffer buffer = isTcp() ? ST450Protocol.createSetPacket(CMD_RESET, null, module, ST450Protocol.RESET_NET)
+            : ST450Protocol.createSetPacketIec(CMD_RESET, null, module, ST450Protocol.RESET_NET);
     if (isIec()) {
       code = waiter.watchdogIec(module, iec104client, buffer);
     } else {
@@ -1239,7 +1236,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     // Waiter codes: 1 done, 0 skipped, -1 not executed, -2 command failed, -3 bad password. Only
     // on success is the link dropped and rebuilt, because the controller restarts.
     switch (code) {
-      case 1:
+      case WatchDogWaiter.WATCHDOG_DONE:
         LOGGER.info("Disconnecting because of module reset command...");
         _disconnect();
         JOptionPane.showMessageDialog(off, "<html><h3>Контроллер перезагружен.</h3>Если соединение с контроллером не восстановится, попробуйте подключитьcя вручную.", "Information", JOptionPane.INFORMATION_MESSAGE);
@@ -1248,15 +1245,15 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
         break;
       case 0:
         break;// skipped
-      case -1:
+      case WatchDogWaiter.WATCHDOG_FAILED:
         JOptionPane.showMessageDialog(off, "<html><h3><font color='#880000'>Перезагрузка контроллера не выполнена!",
                 "Error", JOptionPane.ERROR_MESSAGE);
         break;
-      case -2:
+      case WatchDogWaiter.WATCHDOG_COMMAND_FAILED:
         JOptionPane.showMessageDialog(off, "<html><h3><font color='#880000'>Команда перезагрузки контроллера не выполнена не выполнена!",
                 "Error", JOptionPane.ERROR_MESSAGE);
         break;
-      case -3:
+      case WatchDogWaiter.WATCHDOG_PASSWORD_FAILED:
         JOptionPane.showMessageDialog(off, "<html><h3><font color='#880000'>Перезагрузка контроллера не выполнена, введен неверный пароль!",
                 "Error", JOptionPane.ERROR_MESSAGE);
         break;
@@ -1842,7 +1839,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     // Same result codes as the reboot. Success means the watchdog fired and the controller
     // restarted, so the link is rebuilt.
     switch (code) {
-      case 1:
+      case WatchDogWaiter.WATCHDOG_DONE:
         LOGGER.info("Disconnecting because of watchdog...");
         _disconnect();
         JOptionPane.showMessageDialog(off, "<html><h3>Watchdog контроллера СРАБОТАЛ.</h3>Если соединение с контроллером не восстановится, попробуйте подключитьcя вручную.", "Information", JOptionPane.INFORMATION_MESSAGE);
@@ -1851,13 +1848,13 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
         break;
       case 0:
         break;// skipped
-      case -1:
+      case WatchDogWaiter.WATCHDOG_FAILED:
         JOptionPane.showMessageDialog(off, "<html><h3><font color='#880000'>Watchdog контроллера НЕ СРАБОТАЛ!", "Error", JOptionPane.ERROR_MESSAGE);
         break;
-      case -2:
+      case WatchDogWaiter.WATCHDOG_COMMAND_FAILED:
         JOptionPane.showMessageDialog(off, "<html><h3><font color='#880000'>Команда проверки WATCHDOG не выполнена!", "Error", JOptionPane.ERROR_MESSAGE);
         break;
-      case -3:
+      case WatchDogWaiter.WATCHDOG_PASSWORD_FAILED:
         JOptionPane.showMessageDialog(off, "<html><h3><font color='#880000'>Watchdog контроллера НЕ СРАБОТАЛ, введен неверный пароль!", "Error", JOptionPane.ERROR_MESSAGE);
         break;
       default:
@@ -1968,36 +1965,36 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     int sel = 1;
     switch (action) {
       case ACTION_RESET_ALL: //reset all
-        cmd = 7;
+        cmd = ST450Protocol.RESET_ALL;
         break;
       case ACTION_RESET_PASSWD: //reset passwd
-        cmd = 6;
+        cmd = ST450Protocol.RESET_PASSWD;
         break;
       case ACTION_RESET_104_1:
-        cmd = 2;
+        cmd = ST450Protocol.RESET_IEC104;
         break;
       case ACTION_RESET_104_2:
-        cmd = 2;
+        cmd = ST450Protocol.RESET_IEC104;
         sel = 2;
         break;
       case ACTION_RESET_101_1:
-        cmd = 3;
+        cmd = ST450Protocol.RESET_IEC101;
         break;
       case ACTION_RESET_101_2:
-        cmd = 3;
+        cmd = ST450Protocol.RESET_IEC101;
         sel = 2;
         break;
       case ACTION_RESET_GW: //reset gw
-        cmd = 4;
+        cmd = ST450Protocol.RESET_GW;
         break;
       case ACTION_RESET_TS: //reset ts
-        cmd = 5;
+        cmd = ST450Protocol.RESET_TS;
         break;
       case ACTION_RESET_NET_1: //reset net 1
-        cmd = 1;
+        cmd = ST450Protocol.RESET_NET;
         break;
       case ACTION_RESET_NET_2: //reset net 2
-        cmd = 1;
+        cmd = ST450Protocol.RESET_NET;
         sel = 2;
         break;
       default:
@@ -2219,7 +2216,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     clear();
     // Event type 101 clears the info panel while still updating the status and actions from the
     // source.
-    if (event.getEventType() == 101) {
+    if (event.getEventType() == ST450ModuleEvent.MODULE_DISCONNECTED) {
       updateTitle(null);
     } else {
       updateTitle(event.getSource());
@@ -2277,8 +2274,7 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
         case CMD_GET_MODULE_STATISTICS:
           if (pdata != null) {
             EventQueue.invokeLater(() -> {
-              ModuleStatistics d = (ModuleStatistics) pdata;
-              new ModuleStatisticsDialog(off, d).setVisible(true);
+              new ModuleStatisticsDialog(off, (ModuleStatistics) pdata).setVisible(true);
             });
           }
           break;
@@ -2460,12 +2456,12 @@ public class ST450Config implements ST450ModuleListener, IEC104ClientListener {
     public ModuleInfo() {
       super(new GridBagLayout());
       bitView = new BitView(new BitViewParam[]{
-        new BitViewParam(1 << 4, "IEC101", "Доступен МЭК101"),
-        new BitViewParam(1 << 5, "IEC104", "Доступен МЭК104"),
-        new BitViewParam(1 << 6, "CFG101", "Доступно конфигурирование по МЭК101"),
-        new BitViewParam(1 << 7, "CFG104", "Доступно конфигурирование по МЭК104"),
-        new BitViewParam(1 << 8, "GW", "Шлюз доступен"),
-        new BitViewParam(1 << 9, "TUTS", "Доступна блокировка ТУ через ТС")
+        new BitViewParam(ST450Module.IEC101_SUPPORT, "IEC101", "Доступен МЭК101"),
+        new BitViewParam(ST450Module.IEC104_SUPPORT, "IEC104", "Доступен МЭК104"),
+        new BitViewParam(ST450Module.IEC101_CONFIG, "CFG101", "Доступно конфигурирование по МЭК101"),
+        new BitViewParam(ST450Module.IEC104_CONFIG, "CFG104", "Доступно конфигурирование по МЭК104"),
+        new BitViewParam(ST450Module.GW_SUPPORT, "GW", "Шлюз доступен"),
+        new BitViewParam(ST450Module.TU_DRIVE_BY_TC, "TUTS", "Доступна блокировка ТУ через ТС")
       });
       hwInfo = new ModuleStatusInfoPanel(true);
       swInfo = new ModuleStatusInfoPanel(false);

@@ -13,6 +13,8 @@ import org.apache.log4j.Logger;
 import st.utils.common.NumberUtils;
 import st.utils.common.STUtilities;
 
+import st450.protocol.ST450PacketHeader;
+
 /**
  * Exchanges packets over a COM port: every send first discards pending input, then optionally
  * reads one framed reply.
@@ -124,7 +126,7 @@ public class Comm implements SerialPortEventListener {
 
 		// ждем возврата пакета не более RESPONCE_WAIT_TIMEOUT мс на каждом этапе:
 		// стартовый байт, два байта длины (должны совпадать), затем тело пакета.
-		final byte sb = 0x68;
+		final byte sb = ST450PacketHeader.TSU_START2_IEC101;
 		boolean finish = false;
 		ByteBuffer rbuff;
 

@@ -91,7 +91,7 @@ public class ModuleArchiveDialog extends OfficeDialog {
 					String tn = ModuleArchive.getArchiveTypeName(a.getArchiveType());
 					if (tn != null) {
 						// тип 0 - архив ТС
-						if (a.getArchiveType() == 0)				
+						if (a.getArchiveType() == ModuleArchive.LOG_TS)				
 							t.addTab(tn, createTsArchiveView(aa, tsCount));	
 						else
 							t.addTab(tn, createLogArchiveView(aa));						
@@ -237,28 +237,27 @@ public class ModuleArchiveDialog extends OfficeDialog {
 		final TsLogModel m1;
 		// Only the TS table gets tsCount; the hardware and logic-state tables are built with 0 as
 		// the second argument.
-		final OfficeTable t1 = new OfficeTable(m1 = new TsLogModel(1, tsCount), new TsLogColumnModel());			
+		final OfficeTable t1 = new OfficeTable(m1 = new TsLogModel(ModuleArchive.TS_LOG_GROUP_TS, tsCount), new TsLogColumnModel());			
 		final TsLogModel m2;
-		final OfficeTable t2 = new OfficeTable(m2 = new TsLogModel(2, 0), new TsLogColumnModel());		
+		final OfficeTable t2 = new OfficeTable(m2 = new TsLogModel(ModuleArchive.TS_LOG_GROUP_HW, 0), new TsLogColumnModel());		
 		final TsLogModel m3;
-		final OfficeTable t3 = new OfficeTable(m3 = new TsLogModel(3, 0), new TsLogColumnModel());
+		final OfficeTable t3 = new OfficeTable(m3 = new TsLogModel(ModuleArchive.TS_LOG_GROUP_SW, 0), new TsLogColumnModel());
 		
 		// добавляем описание к большой панели
 		pb.add(info, BorderLayout.SOUTH);
 		
 		// переносим данные
 		for (final ModuleArchive a : ma) {
-			final Vector<Object> o = a.getRecords();
-			for (final Object o1 : o) {
+			for (final Object o1 : a.getRecords()) {
 				// The cast assumes every record in a type-0 group is a TsArchRecord. Any other
 				// record type throws ClassCastException and the dialog is not built.
 				final ModuleArchive.TsArchRecord ts = (ModuleArchive.TsArchRecord)o1;
 				// Only groups 1, 2 and 3 get a table. Records from any other group are dropped
 				// without notice.
 				switch (ts.getTs().getGroup()) {
-				case 1 : m1.addRow(new Object[] { o1 }); break;
-				case 2 : m2.addRow(new Object[] { o1 }); break;
-				case 3 : m3.addRow(new Object[] { o1 }); break;
+				case ModuleArchive.TS_LOG_GROUP_TS : m1.addRow(new Object[] { o1 }); break;
+				case ModuleArchive.TS_LOG_GROUP_HW : m2.addRow(new Object[] { o1 }); break;
+				case ModuleArchive.TS_LOG_GROUP_SW : m3.addRow(new Object[] { o1 }); break;
 				}
 			}
 		}

@@ -130,13 +130,13 @@ public class ST450TSCfgPanel extends CfgPanel
             int x = 0;
             // Pre-selection is only added when a non-blocked mode is chosen, so a blocked channel
             // always writes 0.
-            if (rbEnTu[0].isSelected() == false)
+            if (rbEnTu[FLD_DIS_TU].isSelected() == false)
             {
-                if (rbEnTu[1].isSelected())
+                if (rbEnTu[FLD_SHORT_TU].isSelected())
                     x = 1;
-                else if (rbEnTu[2].isSelected())
+                else if (rbEnTu[FLD_LONG_TU].isSelected())
                     x = 3;
-                else if (rbEnTu[3].isSelected())
+                else if (rbEnTu[FLD_CONST_TU].isSelected())
                     x = 5;
 
                 if (chEnTuSelect.isSelected())
@@ -196,7 +196,7 @@ public class ST450TSCfgPanel extends CfgPanel
         }
         // Resets to the default "blocked, with pre-selection" state, which matches the initial
         // button values.
-        rbEnTu[0].setSelected(true);
+        rbEnTu[FLD_DIS_TU].setSelected(true);
         chEnTuSelect.setSelected(true);
     }
     
@@ -239,15 +239,15 @@ public class ST450TSCfgPanel extends CfgPanel
                 int x = config.getEnTU();
 
                 if ((x & (1 << 0)) == 0)
-                    rbEnTu[0].setSelected(true);
+                    rbEnTu[FLD_DIS_TU].setSelected(true);
                 else
                 {
                     if ((x & (1 << 0)) != 0)
-                        rbEnTu[1].setSelected(true);
+                        rbEnTu[FLD_SHORT_TU].setSelected(true);
                     if ((x & (1 << 1)) != 0)
-                        rbEnTu[2].setSelected(true);
+                        rbEnTu[FLD_LONG_TU].setSelected(true);
                     if ((x & (1 << 2)) != 0)
-                        rbEnTu[3].setSelected(true);
+                        rbEnTu[FLD_CONST_TU].setSelected(true);
                 }
 
                 chEnTuSelect.setSelected((x & (1 << 4)) != 0);
@@ -257,10 +257,10 @@ public class ST450TSCfgPanel extends CfgPanel
             tsLong.setEnabled(hasTu);
             tsDis.setEnabled(hasTu);
             chAltMode.setEnabled(hasTu);
-            rbEnTu[0].setEnabled(hasTu);
-            rbEnTu[1].setEnabled(hasTu);
-            rbEnTu[2].setEnabled(hasTu);
-            rbEnTu[3].setEnabled(hasTu);
+            rbEnTu[FLD_DIS_TU].setEnabled(hasTu);
+            rbEnTu[FLD_SHORT_TU].setEnabled(hasTu);
+            rbEnTu[FLD_LONG_TU].setEnabled(hasTu);
+            rbEnTu[FLD_CONST_TU].setEnabled(hasTu);
             chEnTuSelect.setEnabled(hasTu);
             if (hasTs)
             {

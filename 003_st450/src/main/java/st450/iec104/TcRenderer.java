@@ -37,12 +37,12 @@ public class TcRenderer extends DefaultTableCellRenderer
 		{
 			switch( column )
 			{
-				case 0:
+				case TcModel.C_N:
 					setText( "" + obj.getNumber() );
 					setHorizontalAlignment( SwingConstants.RIGHT );
 					break;
 
-				case 1:
+				case TcModel.C_TIME:
 					setText( TimeUtils.formatTime( obj.getDate(), false ) );
 					setIcon( null );
 					setHorizontalAlignment( SwingConstants.CENTER );

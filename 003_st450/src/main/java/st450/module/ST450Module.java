@@ -17,6 +17,7 @@ import st450.protocol.ST450PacketData;
 import st450.protocol.data.GWConfig;
 import st450.protocol.data.Iec101Config;
 import st450.protocol.data.Iec104Config;
+import st450.protocol.data.ModuleState;
 import st450.protocol.data.NetConfig;
 import st450.protocol.data.Passport;
 import st450.protocol.data.TSConfig;
@@ -194,7 +195,7 @@ public class ST450Module extends Device61850 {
      * here.
      */
     public boolean isNeedReboot() {
-        return (getSwStatus() & 8) != 0;
+        return (getSwStatus() & ModuleState.S_SW_CFG_SET) != 0;
     }
 
     public int getIecAddress() {
@@ -462,7 +463,7 @@ public class ST450Module extends Device61850 {
      * Bit 9 of the software status of the last packet.
      */
     public boolean isAltMode() {
-        return (getSwStatus() & 1 << 9) != 0;
+        return (getSwStatus() & ModuleState.S_SW_ALT_MODE) != 0;
     }
 
     public int getTsCount() {

@@ -150,6 +150,6 @@ public class ST450Packet {
     public boolean isInWorkMode() {
         // Bit 15 of the software word is clear while the module is in work mode, e.g. 0x8001 means
         // not in work mode.
-        return (getSw() & 0x8000) == 0;
+        return (getSw() & ModuleState.S_SW_IN_TEST_MODE) == 0;
     }
 }

@@ -30,8 +30,8 @@ import st61850.protocol.Processor61850;
 public class ST450Protocol {
 
     /**
-     * Reset kinds sent as the interface-number argument of a CMD_RESET packet; rebootModule always
-     * uses RESET_NET.
+     * Reset kinds: the kind of a factory reset (CMD_FACTORY_DEF); rebootModule also sends RESET_NET
+     * as the interface-number argument of CMD_RESET.
      */
     public static final int RESET_NET = 1;
     public static final int RESET_IEC104 = 0x2;
@@ -100,7 +100,7 @@ public class ST450Protocol {
         p.put(p.capacity() - 2, (byte) checksumIec101(p, 4, p.capacity() - 2));
         // Frame ends with the 0x16 stop byte in the last position, so the header must allocate two
         // trailing bytes for checksum and stop byte.
-        p.put(p.capacity() - 1, (byte) 0x16);
+        p.put(p.capacity() - 1, (byte) ST450PacketHeader.TSU_ENDCODE_IEC101);
         return p;
     }
     
@@ -161,7 +161,7 @@ public class ST450Protocol {
         // Absolute puts do not move the position, so the checksum and stop byte land in the two
         // trailing slots regardless of how much data was written.
         h.put(h.capacity() - 2, (byte) checksumIec101(h, 4, h.capacity() - 2));
-        h.put(h.capacity() - 1, (byte) 0x16);
+        h.put(h.capacity() - 1, (byte) ST450PacketHeader.TSU_ENDCODE_IEC101);
         return h;
     }
 
@@ -187,7 +187,7 @@ public class ST450Protocol {
         // single-byte characters; otherwise the put overruns the space the header reserved.
         h.put(serial.getBytes());
         h.put(h.capacity() - 2, (byte) checksumIec101(h, 4, h.capacity() - 2));
-        h.put(h.capacity() - 1, (byte) 0x16);
+        h.put(h.capacity() - 1, (byte) ST450PacketHeader.TSU_ENDCODE_IEC101);
         return h;
     }
     
@@ -316,7 +316,7 @@ public class ST450Protocol {
             h.put(data);
         }
         h.put(h.capacity() - 2, (byte) checksumIec101(h, 4, h.capacity() - 2));
-        h.put(h.capacity() - 1, (byte) 0x16);
+        h.put(h.capacity() - 1, (byte) ST450PacketHeader.TSU_ENDCODE_IEC101);
         return h;
     }
 

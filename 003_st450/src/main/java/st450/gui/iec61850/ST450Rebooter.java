@@ -152,7 +152,7 @@ public class ST450Rebooter extends JDialog implements IRebooter {
 			// and clears the device packet.
 			rebooted = -1;
 
-			ByteBuffer data = ST450Protocol.createGetPacket(ST450OpCodes.CMD_RESET, device, null, password, 1);
+			ByteBuffer data = ST450Protocol.createGetPacket(ST450OpCodes.CMD_RESET, device, null, password, ST450Protocol.RESET_NET);
 			try {
 				proc.open();
 				proc.dialog(data);

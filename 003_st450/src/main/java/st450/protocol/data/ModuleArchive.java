@@ -102,13 +102,13 @@ public class ModuleArchive extends ST450PacketData {
                 if (valid != 0) {
                     g = (valid & 0xF0) >> 4;
                     switch (g) {
-                        case 1:
+                        case TS_LOG_GROUP_TS:
                             group = "T\u0421";
                             break;
-                        case 2:
+                        case TS_LOG_GROUP_HW:
                             group = "HWS";
                             break;
-                        case 3:
+                        case TS_LOG_GROUP_SW:
                             group = "SWS";
                             break;
                     }
@@ -239,13 +239,13 @@ public class ModuleArchive extends ST450PacketData {
      */
     public static String getArchiveTypeName(int type) {
         switch (type) {
-            case 0:
+            case LOG_TS:
                 return "Состояние ТС";
-            case 1:
+            case LOG_SETTINGS:
                 return "Настройки";
-            case 2:
+            case LOG_STARTSTP:
                 return "Перезапуски";
-            case 3:
+            case LOG_CONTROL:
                 return "Управление";
         }
         return null;
@@ -253,27 +253,27 @@ public class ModuleArchive extends ST450PacketData {
 
     public static String getEventName(int eventType) {
         switch (eventType) {
-            case 1:
+            case LOG_EV_SET_CONF:
                 return "Запись конфигурации";
-            case 2:
+            case LOG_EV_HW_CHG:
                 return "Изменение HW статуса";
-            case 3:
+            case LOG_EV_SET_TIME:
                 return "Установка времени";
-            case 31:
+            case LOG_EV_START_DEV:
                 return "Старт контроллера";
-            case 32:
+            case LOG_EV_104_CONNECT:
                 return "Подключение по МЭК104";
-            case 33:
+            case LOG_EV_104_CLOSED:
                 return "Отключение по МЭК104";
-            case 34:
+            case LOG_EV_101_CONNECT:
                 return "Подключение по МЭК101";
-            case 35:
+            case LOG_EV_104_STOPDT:
                 return "Послан STOPDT_ACT (МЭК104)";
-            case 36:
+            case LOG_EV_101_CLOSED:
                 return "Отключение по МЭК101";
-            case 61:
+            case LOG_EV_TU_EXECUTE:
                 return "Выполнение ТУ";
-            case 62:
+            case LOG_EV_TU_REFUSE:
                 return "Неверный параметр ТУ";
             default:
                 return "Неизвестное событие (" + eventType + ")";
@@ -301,36 +301,36 @@ public class ModuleArchive extends ST450PacketData {
         try {
             int i = 0;
             switch (eventType) {
-                case 1:
+                case LOG_EV_SET_CONF:
                     return ST450OpCodes.toOpcode(data[i++]).name() + ", инт:" + data[i++];
-                case 2:
+                case LOG_EV_HW_CHG:
                     return String.format("0x%04X -> 0x%04X (0x%04X), изменений %d", data[i++], data[i++], data[i++], data[i++]);
-                case 3: {
+                case LOG_EV_SET_TIME: {
                     // Same split as in main: low 16-bit word first, then high word, then
                     // milliseconds in the high byte of the third word.
                     long tm = data[i++] + (data[i++] << 16);
                     int msec = data[i] >> 8;
                     return TimeUtils.formatTimeInSecSince2000(tm) + ":" + msec;
                 }
-                case 31:
+                case LOG_EV_START_DEV:
                     return "";
-                case 32:
+                case LOG_EV_104_CONNECT:
                     return String.format("Soket:%d, port:%d, HWS:0x%04X SWS:0x%04X", data[i++], data[i++], data[i++], data[i++]);
-                case 33:
+                case LOG_EV_104_CLOSED:
                     return String.format("Soket:%d, причина:%s, HWS:0x%04X SWS:0x%04X", data[i++], getCloseReason(data[i++]), data[i++], data[i++]);
-                case 34:
+                case LOG_EV_101_CONNECT:
                     return String.format("UART:%d, ALT:\"%s\", HWS:0x%04X SWS:0x%04X", data[i++], data[i++] == 1 ? "2 alt tu" : "6 simple tu", data[i++], data[i++]);
-                case 35:
+                case LOG_EV_104_STOPDT:
                     return String.format("SOCK:%d, STATE:%d, HWS:0x%04X SWS:0x%04X", data[i++], data[i++], data[i++], data[i++]);
-                case 36:
+                case LOG_EV_101_CLOSED:
                     return "Отключение по МЭК101";
-                case 61:
+                case LOG_EV_TU_EXECUTE:
                     return String.format("ТУ:%d, Cmd:%d, Pulse:%d ALT:\"%s\"", data[i++], data[i++], data[i++], data[i++] == 1 ? "ALT" : "SIMPLE");
                 // Words are read by fixed position here: 0 is the TU, 1 the command, 2 the
                 // channel, 3 the error code. Channel values 0 and 1 are shown as a socket, 2 and 3
                 // as UARTs. Some error texts apply only to certain channels, and other
                 // combinations fall back to the numeric code in parentheses.
-                case 62: {
+                case LOG_EV_TU_REFUSE: {
                     String sock = "" + data[2];
                     String err = "(" + data[3] + ")";
                     switch (data[3]) {
@@ -396,7 +396,7 @@ public class ModuleArchive extends ST450PacketData {
         if (hdr.num > 0) {
             arch = new Vector<>();
             for (int i = 0; i < hdr.num; i++) {
-                if (hdr.ind == 0)
+                if (hdr.ind == LOG_TS)
                     arch.addElement(new TsArchRecord(data, module.getTsCount(), hdr.sqn + i));
                 else
                     arch.addElement(new LogArchRecord(hdr.sqn + i, data));
@@ -410,11 +410,11 @@ public class ModuleArchive extends ST450PacketData {
      */
     public static String decodeTsStatus(TsArchRecord ts, boolean state) {
         switch (ts.getTs().getGroup()) {
-            case 1:
+            case TS_LOG_GROUP_TS:
                 return Integer.toBinaryString(state ? ts.getState() : ts.getChanged());
-            case 2:
+            case TS_LOG_GROUP_HW:
                 return ModuleState.getHwStat(state ? ts.getState() : ts.getChanged());
-            case 3:
+            case TS_LOG_GROUP_SW:
                 return ModuleState.getSwStat(state ? ts.getState() : ts.getChanged());
         }
         return "" + (state ? ts.getState() : ts.getChanged());

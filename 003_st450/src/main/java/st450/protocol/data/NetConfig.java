@@ -228,8 +228,8 @@ public class NetConfig extends ST450PacketData {
         setSntp(addressToIntArray(ip));
     }
 
-    public void setMac(String ip) {
-        setMac(addressToIntArray(ip, 6));
+    public void setMac(String mac) {
+        setMac(addressToIntArray(mac, 6));
     }
 
     public int[] getNetMask() {

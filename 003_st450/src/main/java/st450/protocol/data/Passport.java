@@ -23,7 +23,7 @@ public class Passport extends ST450PacketData {
     private static final int SERIAL_LENGTH = 16;
     private static final int MODEL_LENGTH = 32;
     private static final int VERSION_LENGTH = 32;
-    private static final int BUILD_DATE = 32;
+    private static final int BUILD_DATE_LENGTH = 32;
     private int tuNum;
     private int tsNum;
     private int rsNum;
@@ -40,8 +40,7 @@ public class Passport extends ST450PacketData {
 
     @Override
     public Passport copy() {
-        Passport p = new Passport(this);
-        return p;
+        return new Passport(this);
     }
 
     Passport(Passport c) {
@@ -133,8 +132,8 @@ public class Passport extends ST450PacketData {
             options = 1;
         }
         sb = new StringBuilder();
-        if (data.limit() >= data.position() + BUILD_DATE) {
-            for (int i = 0; i < BUILD_DATE; i++) {
+        if (data.limit() >= data.position() + BUILD_DATE_LENGTH) {
+            for (int i = 0; i < BUILD_DATE_LENGTH; i++) {
                 int bi = NumberUtils.ubyte(data.get());
                 if (bi == 0) {
                     break;
@@ -196,10 +195,10 @@ public class Passport extends ST450PacketData {
         b.put((byte) NumberUtils.ubyte(tsNum));
         b.put((byte) NumberUtils.ubyte(rsNum));
         b.put((byte) NumberUtils.ubyte(ethNum));
-        packString(serial, 16, b);
+        packString(serial, SERIAL_LENGTH, b);
         b.putInt(NumberUtils.uint((int) made));
-        packString(model, 32, b);
-        packString(version, 32, b);
+        packString(model, MODEL_LENGTH, b);
+        packString(version, VERSION_LENGTH, b);
         return b;
     }
 
