@@ -109,8 +109,7 @@ public class IEC61850PasswordDialog extends JDialog {
      */
     private void ready() {
         canceled = false;
-        boolean pwd = checkPwd();
-        if (pwd) {
+        if (checkPwd()) {
             dispose();
         } else {
             // A negative number parses but fails here, so this is its only message; a non-numeric

@@ -188,8 +188,7 @@ public class IEC61850Tcp implements IRebooter {
         log.debug("Send: " + args + ", " + STUtilities.byteBufferToString(buffer));
         if (send(buffer)) {
             try {
-                STConfigIEC61850 rpacket = read();
-                return rpacket;
+                return read();
             } catch (STPacketFormatException ex) {
                 ST61850Utils.displayError(log, ex);
             } catch (STCommandErrorException ex) {
@@ -243,7 +242,7 @@ public class IEC61850Tcp implements IRebooter {
      */
     @Override
     public int reboot(boolean writeToMemory) {
-        rebooted = -1;
+        rebooted = REBOOT_FAILED;
         this.writeToMemory = writeToMemory;
         TcpRebooter rebooter = new TcpRebooter();
         WaiterDialog waiter = new WaiterDialog("Перезагрузка модуля, пожалуйста подождите...");
@@ -279,7 +278,7 @@ public class IEC61850Tcp implements IRebooter {
             Arguments args = new Arguments(2, Subcodes61850.SUBCODE_REBOOT, writeToMemory ? 1 : 0);
             // The reboot command is expected to go unanswered; a reply is only logged as a warning
             // and the reconnect still runs.
-            rebooted = -1;
+            rebooted = REBOOT_FAILED;
             log.info("Rebooting with args: " + args);
             STConfigIEC61850 packet = dialog(args);
             if (packet == null) {
@@ -292,7 +291,7 @@ public class IEC61850Tcp implements IRebooter {
             disconnect();
 
             log.info("Reconnecting...");
-            rebooted = -2;
+            rebooted = REBOOT_RECONNECT_FAILED;
             // Gives the module 2 s to go down before the first reconnect attempt, then retries
             // every 100 ms for up to 20 s.
             STUtilities.sleep(2000);
@@ -317,7 +316,7 @@ public class IEC61850Tcp implements IRebooter {
                 while (tm > System.currentTimeMillis()) {
                     if (dialog(args) != null) {
                         log.info("Module responded for request!");
-                        rebooted = 0;
+                        rebooted = REBOOT_SUCCESS;
                         break;
                     }
                     log.debug("Wait for responce: " + (tm - System.currentTimeMillis()));

@@ -19,6 +19,7 @@ import st.office.gui.OfficeScrollPane;
 
 import st61850.gui.TreeImpRenderer61850;
 import st61850.gui.Utils61850;
+import st61850.gui.nodes.ReportNode;
 import st61850.gui.nodes.imp.DeviceNodeImp;
 import st61850.gui.nodes.imp.DsMemberNodeImp;
 import st61850.gui.nodes.imp.DsNodeImp;
@@ -141,13 +142,13 @@ public class IEImporter extends OfficePanel {
 						String foo = "Импортировать все ";
 						// group types: 0 - datasets, 1 - buffered reports, 2 - unbuffered reports, 3 - goose
 						switch( uo.getGroupType() ) {
-						case 0: foo += "DATASETs"; enabledGo(false); break;
-						case 1: foo += "BUFFERED REPORT"; enabledGo(false); break;
-						case 2: foo += "UNBUFFERED REPORT"; enabledGo(false); break;
+						case GroupNodeImp.GROUP_OF_DATASETS: foo += "DATASETs"; enabledGo(false); break;
+						case GroupNodeImp.GROUP_OF_BREPORTS: foo += "BUFFERED REPORT"; enabledGo(false); break;
+						case GroupNodeImp.GROUP_OF_UREPORTS: foo += "UNBUFFERED REPORT"; enabledGo(false); break;
 						// The tooltip reads the PUB box only when the group is selected, so it
 						// does not follow later checkbox changes and says PUB even when both boxes
 						// are checked.
-						case 3: foo += "GOOSE " + (rbGo[GO_PUB].isSelected() ? "PUB" : "SUB"); enabledGo(true); break;
+						case GroupNodeImp.GROUP_OF_GOOSE: foo += "GOOSE " + (rbGo[GO_PUB].isSelected() ? "PUB" : "SUB"); enabledGo(true); break;
 						}
 						cmdImport.setToolTipText(foo);
 						cmdImport.setEnabled(true);
@@ -214,7 +215,7 @@ public class IEImporter extends OfficePanel {
 			reportArguments.setDatasetName(rptn.getDatSetName());
 			// Report type 1 means buffered and 0 means unbuffered; the buffer time and integrity
 			// period are narrowed to int.
-			reportArguments.setReportType( rptn.isBuffered() ? 1 : 0);
+			reportArguments.setReportType( rptn.isBuffered() ? ReportNode.REPORT_BUF : ReportNode.REPORT_NBUF);
 			reportArguments.setVersion(1);
 			reportArguments.setTriggers(rptn.getTrgOps());
 			reportArguments.setOptions(rptn.getOptFlds());
@@ -320,16 +321,13 @@ public class IEImporter extends OfficePanel {
 				// Order for a device is datasets, then unbuffered reports, then buffered reports,
 				// then GOOSE. Each report or GOOSE adds its dataset again, so the same dataset
 				// create can appear more than once.
-				Vector<DsNodeImp> datasets = ((DeviceNodeImp)o).getDatasets();
-				for( DsNodeImp d : datasets ) 
+				for( DsNodeImp d : ((DeviceNodeImp)o).getDatasets() ) 
 					args.addElement( getDatasetArguments(d) );
 				
-				Vector<RptNodeImp> ureports = ((DeviceNodeImp)o).getUreports();
-				for( RptNodeImp d : ureports )
+				for( RptNodeImp d : ((DeviceNodeImp)o).getUreports() )
 					args.addAll( getReportArguments(d) );
 				
-				Vector<RptNodeImp> breports = ((DeviceNodeImp)o).getBreports();
-				for( RptNodeImp d : breports )
+				for( RptNodeImp d : ((DeviceNodeImp)o).getBreports() )
 					args.addAll( getReportArguments(d) );
 				
 				Vector<GooseNodeImp> goose = ((DeviceNodeImp)o).getGoosePub();
@@ -366,25 +364,25 @@ public class IEImporter extends OfficePanel {
 				// Group types follow the same codes as in the listener; any other value leaves
 				// args null.
 				switch( uo.getGroupType() ) {
-				case 0:
+				case GroupNodeImp.GROUP_OF_DATASETS:
 					args = new Vector<>();
 					for( Object n : uo.getMembers() ) 
 						args.addElement(getDatasetArguments((DsNodeImp)n));
 					break;
 					
-				case 1:
+				case GroupNodeImp.GROUP_OF_BREPORTS:
 					args = new Vector<>();
 					for( Object n : uo.getMembers() ) 
 						args.addAll( getReportArguments((RptNodeImp)n) );
 					break;
 					
-				case 2:
+				case GroupNodeImp.GROUP_OF_UREPORTS:
 					args = new Vector<>();
 					for( Object n : uo.getMembers() ) 
 						args.addAll( getReportArguments((RptNodeImp)n) );
 					break;
 					
-				case 3:
+				case GroupNodeImp.GROUP_OF_GOOSE:
 					
 					args = new Vector<>();
 					if( rbGo[GO_PUB].isSelected() )

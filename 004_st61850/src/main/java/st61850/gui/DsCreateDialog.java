@@ -278,7 +278,7 @@ public class DsCreateDialog extends OfficeDialog implements ActionListener {
         if (datasetMemberName != null) {
             obj.addVar(dataAttrType, datasetMemberName);
         }
-        return new Arguments(obj.getLength(), sc, (byte) 1, obj);
+        return new Arguments(obj.getLength(), sc, 1, obj);
     }
 
     public Vector<Arguments> getDataSet() {

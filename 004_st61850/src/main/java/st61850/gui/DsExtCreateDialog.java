@@ -432,8 +432,7 @@ public class DsExtCreateDialog extends OfficeDialog implements ActionListener
     public static DsVar getVarName(Window parent, final String deviceName)
     {
 	// The variable dialog is prefixed with "device/".
-	DsVarInputDialog in = new DsVarInputDialog(parent, deviceName + "/");
-	return in.getVar();
+	return new DsVarInputDialog(parent, deviceName + "/").getVar();
     }
 
     public void actionPerformed(ActionEvent e)

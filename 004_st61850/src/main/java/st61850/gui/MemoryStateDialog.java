@@ -225,7 +225,7 @@ public abstract class MemoryStateDialog extends OfficeDialog implements
                     msp[i].setMemoryState(msr.getMemoryStateAt(i));
                 }
                 // Index 5 is the flash state, the same slot used when the flash tab is built.
-                flash.setMemoryState(msr.getMemoryStateAt(5));
+                flash.setMemoryState(msr.getMemoryStateAt(MemoryStateResult.RES_FLASH));
             }
         } catch (IOException | STCommandErrorException | STHeaderFormatException | STNotRespondedException | STPacketFormatException ex) {
             displayError(LOG, device, ex);
@@ -250,13 +250,12 @@ public abstract class MemoryStateDialog extends OfficeDialog implements
             tabber.addTab(MemoryStateResult.getMemoryStateFor(i), msp[i]);
         }
 
-        flash = new Flash(msResult.getMemoryStateAt(5));
-        tabber.addTab(MemoryStateResult.getMemoryStateFor(5), flash);
+        flash = new Flash(msResult.getMemoryStateAt(MemoryStateResult.RES_FLASH));
+        tabber.addTab(MemoryStateResult.getMemoryStateFor(MemoryStateResult.RES_FLASH), flash);
         tabber.addChangeListener((ChangeEvent e) -> {
             int idx = tabber.getSelectedIndex();
-            // The literal 5 assumes msp has exactly five panels. If getMemoryStateCount changes,
-            // this bound and index 5 in refresh and createComponents must change with it.
-            if (idx < 5) {
+            // The msp panels fill the tabs before the flash tab, which sits at index RES_FLASH.
+            if (idx < MemoryStateResult.RES_FLASH) {
                 checkActions(msp[idx].getMemoryState());
             } else {
                 checkActions(flash);

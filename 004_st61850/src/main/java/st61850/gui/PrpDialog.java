@@ -265,7 +265,7 @@ public class PrpDialog extends OfficeDialog {
       return false;
     }
     foo = txtPassword.getText();
-    if ( foo.length() > 16 ) {
+    if ( foo.length() > PrpConfig.PASSWORD_MAX_LENGTH ) {
       JOptionPane.showMessageDialog(this, "Пароль устройства не должно превышать 15 символов!", "Error", JOptionPane.WARNING_MESSAGE);
       return false;
     }

@@ -45,16 +45,16 @@ public class TreeImpRenderer61850 extends DefaultTreeCellRenderer {
 				// Group types 0 to 3 map to data set, buffered report, unbuffered report and GOOSE
 				// icons; any other value keeps the icon chosen by the base call.
 				switch (gn.getGroupType()) {
-				case 0:
+				case GroupNodeImp.GROUP_OF_DATASETS:
 					setIcon(TreeRenderer61850.DS);
 					break;
-				case 1:
+				case GroupNodeImp.GROUP_OF_BREPORTS:
 					setIcon(TreeRenderer61850.BR);
 					break;
-				case 2:
+				case GroupNodeImp.GROUP_OF_UREPORTS:
 					setIcon(TreeRenderer61850.RP);
 					break;
-				case 3:
+				case GroupNodeImp.GROUP_OF_GOOSE:
 					setIcon(TreeRenderer61850.GOPUB);
 					break;
 				}

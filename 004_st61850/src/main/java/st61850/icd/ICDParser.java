@@ -122,9 +122,9 @@ public class ICDParser {
 		TransferableTreeNode dsnode = null;
 		GroupNodeImp grp;
 		if (buffered) {
-			grp = new GroupNodeImp(1, "BUFFERED REPORTS", parent);
+			grp = new GroupNodeImp(GroupNodeImp.GROUP_OF_BREPORTS, "BUFFERED REPORTS", parent);
 		} else {
-			grp = new GroupNodeImp(2, "UNBUFFERED REPORTS", parent);
+			grp = new GroupNodeImp(GroupNodeImp.GROUP_OF_UREPORTS, "UNBUFFERED REPORTS", parent);
 
 		}
 
@@ -167,7 +167,7 @@ public class ICDParser {
 
 	private static TransferableTreeNode createGooseNode(DeviceNodeImp parent, String ldName, Collection<Goose> gooses) {
 		TransferableTreeNode dsnode = null;
-		GroupNodeImp grp = new GroupNodeImp(3, "GOOSES", parent);
+		GroupNodeImp grp = new GroupNodeImp(GroupNodeImp.GROUP_OF_GOOSE, "GOOSES", parent);
 		if (gooses.size() > 0) {
 			for (Goose d : gooses) {
 
@@ -210,7 +210,7 @@ public class ICDParser {
 	private static TransferableTreeNode createDatasetsNode(DeviceNodeImp parent, String ldName,
 			Collection<DataSet> datasets) {
 		TransferableTreeNode dsnode = null;
-		GroupNodeImp grp = new GroupNodeImp(0, "DATASETS", parent);
+		GroupNodeImp grp = new GroupNodeImp(GroupNodeImp.GROUP_OF_DATASETS, "DATASETS", parent);
 		if (datasets.size() > 0) {
 			for (DataSet d : datasets) {
 				if (!Fork.isReadOnly(d) && d.getReferenceStr().startsWith(ldName + "/")) {

@@ -143,9 +143,7 @@ public class MemUtils {
 	}
 
 	public static boolean previewMemoryDump(MemoryDumpTotal mdt) {
-		MemoryDumpPreviewDialog d = new MemoryDumpPreviewDialog(mdt);
-		boolean accepted = d.showMemory();
-		return accepted;
+		return new MemoryDumpPreviewDialog(mdt).showMemory();
 	}
 
 }

@@ -84,8 +84,7 @@ public class DsNode implements Node61850{
 			String	name		= Utils61850.decodeString(b);
 			boolean	readOnly	= NumberUtils.ubyte(b.get()) == 1;
 			varNum	= NumberUtils.ubyte(b.get());
-			DsNode nn	= new DsNode(name, varNum, readOnly, currentDeviceName);
-			n = nn;
+			n = new DsNode(name, varNum, readOnly, currentDeviceName);
 		}else{			
 			varNum = n.getVarCount() - n.consumed;
 		}
@@ -105,8 +104,7 @@ public class DsNode implements Node61850{
 	
     @Override
 	public int hashCode() {
-		int hash = 7;
-		return hash;
+		return 7;
 	}
 
 	@Override

@@ -393,8 +393,7 @@ public class ReportNode implements Node61850 {
 	}
 	
 	public boolean _has(String key){
-		AttributeNode attr = getAttributeByName(key);
-		return attr!=null;
+		return getAttributeByName(key)!=null;
 	}
 	
 	

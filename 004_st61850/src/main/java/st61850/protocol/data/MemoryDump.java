@@ -8,6 +8,7 @@ import st.utils.common.NumberUtils;
 import st.utils.common.STUtilities;
 
 import st61850.protocol.Arguments;
+import st61850.protocol.STProtocol61850;
 import st61850.protocol.Subcodes61850;
 
 /**
@@ -82,12 +83,12 @@ public class MemoryDump implements Serializable {
 
                 // Header and data together stay within 232 bytes; with a 14-byte header the first
                 // chunk holds 218 bytes.
-                data = packData(pos, 232 - ms.length);
+                data = packData(pos, STProtocol61850.MAX_DATA_LENGTH - ms.length);
 
                 // The length counts the payload plus five bytes: option, number, page and position.
                 arg = new Arguments(ms.length + data.length + 5, Subcodes61850.SUBCODE_MEMORY_WRITE, option, page, pos, ms, data);
             } else {
-                data = packData(pos, 232);
+                data = packData(pos, STProtocol61850.MAX_DATA_LENGTH);
                 arg = new Arguments(data.length + 5, Subcodes61850.SUBCODE_MEMORY_WRITE, option, page, pos, data);
             }
 
@@ -109,7 +110,7 @@ public class MemoryDump implements Serializable {
             for (int i = 1; i <= d.content.length; i++) {
                 if ((i % 16) == 0)
                     System.out.print("\n\t");
-                System.out.printf("%02X ", (byte)d.content[i - 1]);
+                System.out.printf("%02X ", d.content[i - 1]);
             }
         }
 

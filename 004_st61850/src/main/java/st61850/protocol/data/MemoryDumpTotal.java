@@ -198,19 +198,19 @@ public class MemoryDumpTotal implements Serializable, STProtocol61850 {
     public MemoryDump getMemoryDumpForPage(int page) {
 
         switch (page) {
-            case 0:
+            case MEM_DATA_SET:
                 return datasetMemoryDump;
 
-            case 1:
+            case MEM_REPORT:
                 return reportMemoryDump;
 
-            case 2:
+            case MEM_GOOSE_PUB:
                 return goosePubMemoryDump;
 
-            case 3:
+            case MEM_GOOSE_SUB:
                 return gooseSubMemoryDump;
 
-            case 4:
+            case MEM_OTHER:
                 return otherMemoryDump;
 
             default:
@@ -220,19 +220,19 @@ public class MemoryDumpTotal implements Serializable, STProtocol61850 {
 
     public static String getMemoryDumpPageName(int page) {
         switch (page) {
-            case 0:
+            case MEM_DATA_SET:
                 return "DATASETS";
 
-            case 1:
+            case MEM_REPORT:
                 return "REPORTS";
 
-            case 2:
+            case MEM_GOOSE_PUB:
                 return "GOOSE (PUB)";
 
-            case 3:
+            case MEM_GOOSE_SUB:
                 return "GOOSE (SUB)";
 
-            case 4:
+            case MEM_OTHER:
                 return "OTHERS";
         }
 
@@ -241,19 +241,19 @@ public class MemoryDumpTotal implements Serializable, STProtocol61850 {
 
     public boolean isOutOfSectorSize(int page) {
         switch (page) {
-            case 0:
+            case MEM_DATA_SET:
                 return (outOfSertorSize & OUT_OF_DATASET_SECTOR_SIZE) != 0;
 
-            case 1:
+            case MEM_REPORT:
                 return (outOfSertorSize & OUT_OF_REPORT_SECTOR_SIZE) != 0;
 
-            case 2:
+            case MEM_GOOSE_PUB:
                 return (outOfSertorSize & OUT_OF_GOPUB_SECTOR_SIZE) != 0;
 
-            case 3:
+            case MEM_GOOSE_SUB:
                 return (outOfSertorSize & OUT_OF_GOSUB_SECTOR_SIZE) != 0;
 
-            case 4:
+            case MEM_OTHER:
                 return (outOfSertorSize & OUT_OF_OTHER_SECTOR_SIZE) != 0;
         }
 

@@ -142,7 +142,7 @@ public class PrpConfig extends STData {
         // its last character. Characters above 0xFF keep only their low byte.
         for(int i = 0; i < PrpConfig.DEVICE_NAME_MAX_LENGTH - 1; i++) {
             if(i < deviceName.length())
-                d.put((byte) ubyte((int) deviceName.charAt(i)));
+                d.put((byte) ubyte(deviceName.charAt(i)));
             else d.put((byte)0);
         }
         d.put((byte)0);
@@ -151,7 +151,7 @@ public class PrpConfig extends STData {
 
         for(int i = 0; i < PrpConfig.PASSWORD_MAX_LENGTH - 1; i++) {
             if(i < password.length())
-                d.put((byte) ubyte((int) password.charAt(i)));
+                d.put((byte) ubyte(password.charAt(i)));
             else d.put((byte)0);
         }
         d.put((byte)0);
