@@ -407,11 +407,10 @@ public class Explorer extends OfficePanel implements PopupMenuListener
 
   public DefaultMutableTreeNode lookupNode(String path)
   {
-    DefaultMutableTreeNode n = Utils61850.lookupTreeNode(this.rootNode, path);
-    return n;
+    return Utils61850.lookupTreeNode(this.rootNode, path);
   }
 
-  public String isUsedDataset(DsNode ds)
+  public String getDatasetUsageMessage(DsNode ds)
   {
     return Utils61850.dsIsUsed(ds, this.rootNode);
   }
@@ -1095,7 +1094,7 @@ public class Explorer extends OfficePanel implements PopupMenuListener
       {
         // A ConfigNode may delete a dataset variable only when some ancestor is a DsNode that is
         // not read-only; with no DsNode ancestor, deletion stays disabled.
-        Object parent = Utils61850.hasParentOfClass(selectedNode, DsNode.class);
+        Object parent = Utils61850.findSelfOrAncestorOfClass(selectedNode, DsNode.class);
         canDeleteDsVar = (parent != null) && (!((DsNode)parent).isReadOnly());
         canSetAttr = true;
       }
@@ -1114,8 +1113,7 @@ public class Explorer extends OfficePanel implements PopupMenuListener
                 // External and internal datasets enable different action groups; an external one
                 // enables the DSE group even when read-only, while an internal one needs write
                 // access.
-                boolean ext = ((DsNode)o).isExternal();
-                if(ext)
+                if(((DsNode)o).isExternal())
                   edataset = true;
                 else
                   dataset = !((DsNode)o).isReadOnly(); 

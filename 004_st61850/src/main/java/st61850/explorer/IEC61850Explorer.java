@@ -87,6 +87,7 @@ import st61850.protocol.data.MemoryStateResult;
 import st61850.protocol.data.PrpConfig;
 import st61850.protocol.data.ReportArgs;
 import st61850.protocol.data.STConfigIEC61850;
+import st61850.utils.IRebooter;
 import st61850.utils.MemUtils;
 import st61850.utils.ST61850Utils;
 
@@ -264,8 +265,7 @@ public class IEC61850Explorer
 	    try 
 	    {
 	        // parse the command line arguments
-	        CommandLine cmd = parser.parse (options, args);
-	        return cmd;
+	        return parser.parse (options, args);
 	    }
 	    catch (ParseException e) 
 	    {
@@ -388,12 +388,12 @@ public class IEC61850Explorer
 		int b = connector.reboot (writeToMemory);
 		switch (b)
 		{
-			case -2:
+			case IRebooter.REBOOT_RECONNECT_FAILED:
 				explorer.error("<html>Возникли проблемы при выполнении перезагрузки модуля.<br>После перезагрузки связь с модулем потеряна.");
 				disconnect();
 				break;
 				
-			case -1:
+			case IRebooter.REBOOT_FAILED:
 				explorer.error("<html>Возникли проблемы при выполнении перезагрузки модуля.");
 				disconnect();
 				break;
@@ -737,11 +737,11 @@ public class IEC61850Explorer
 	{
 		// Pages 0 to 4 are dataset, report, GOOSE pub, GOOSE sub and other. uploadMemoryDumpImpl
 		// writes back the same five page numbers.
-		MemoryDump mdDataset = downloadMemoryDumpImpl (0);
-		MemoryDump mdReport = downloadMemoryDumpImpl (1);
-		MemoryDump mdGoosePub = downloadMemoryDumpImpl (2);
-		MemoryDump mdGooseSub = downloadMemoryDumpImpl (3);
-		MemoryDump mdOther = downloadMemoryDumpImpl (4);
+		MemoryDump mdDataset = downloadMemoryDumpImpl (MEM_DATA_SET);
+		MemoryDump mdReport = downloadMemoryDumpImpl (MEM_REPORT);
+		MemoryDump mdGoosePub = downloadMemoryDumpImpl (MEM_GOOSE_PUB);
+		MemoryDump mdGooseSub = downloadMemoryDumpImpl (MEM_GOOSE_SUB);
+		MemoryDump mdOther = downloadMemoryDumpImpl (MEM_OTHER);
 		
 		MemoryDumpTotal total = new MemoryDumpTotal (modelString, serialString);
 		total.setDatasetMemoryDump(mdDataset);
@@ -805,8 +805,7 @@ public class IEC61850Explorer
 		STConfigIEC61850 n = dialog (args);
 		if (n != null)
 		{
-			MemoryStateResult mr = new MemoryStateResult (n.getData());
-			return mr;
+			return new MemoryStateResult (n.getData());
 		}
 		return null;
 	}
@@ -836,7 +835,7 @@ public class IEC61850Explorer
 		// Same scheme as reloadReportNode. The first request is by name, and later ones continue
 		// after the partially parsed node. An exception ends the loop with what was parsed so
 		// far.
-		l1:
+		reading:
 		for (;;)
 		{
 			if (currentNode == null)
@@ -860,9 +859,9 @@ public class IEC61850Explorer
 							if ( b.position() >= length)
 							{
 								if (n.eof ())
-									break l1;
+									break reading;
 								else
-									continue l1;
+									continue reading;
 							}
 							currentNode = GoSubNode.parseToGooseNode (b, currentNode);
 						} while (!currentNode.isComplete ());
@@ -884,16 +883,16 @@ public class IEC61850Explorer
 	{
 		Arguments args;
 		GoPubNode currentNode = null;
-		String gosubName;
+		String gopubName;
 		if (editing)
-			gosubName = ((GoPubNode)node.getUserObject()).getAddress();
+			gopubName = ((GoPubNode)node.getUserObject()).getAddress();
 		else 
-			gosubName = vargs.getGooseFullName();
-		l1:
+			gopubName = vargs.getGooseFullName();
+		reading:
 		for (;;)
 		{
 			if (currentNode == null)
-				args = GoPubNode.getCommandArguments (gosubName);
+				args = GoPubNode.getCommandArguments (gopubName);
 			else 
 				args = GoPubNode.getCommandArguments (currentNode);
 			try
@@ -910,9 +909,9 @@ public class IEC61850Explorer
 							if ( b.position() >= length)
 							{
 								if (n.eof ())
-									break l1;
+									break reading;
 								else
-									continue l1;
+									continue reading;
 							}
 							currentNode = GoPubNode.parseToGooseNode (b, currentNode);
 						} while (!currentNode.isComplete ());
@@ -1355,7 +1354,7 @@ public class IEC61850Explorer
 			 * @return the int 
 			 * @throws NodeParseException the node parse exception
 			 */
-			private int readLogs (DefaultMutableTreeNode deviceRootNode, Subcodes61850 optCode) throws NodeParseException
+			private int readReportsOrLogs (DefaultMutableTreeNode deviceRootNode, Subcodes61850 optCode) throws NodeParseException
 			{
 				Vector<Node61850> dataNodes = null;
 				ReportNode currentNode = null;
@@ -1568,12 +1567,12 @@ public class IEC61850Explorer
 					explorer.nodeStructureChanged (deviceRootNode);
 					
 					LOG.debug ("Загрузка в дерево конфигурационных нодов (REPORT)");
-					if (readLogs (deviceRootNode, Subcodes61850.SUBCODE_REPORT) < 0)
+					if (readReportsOrLogs (deviceRootNode, Subcodes61850.SUBCODE_REPORT) < 0)
 						return;
 					explorer.nodeStructureChanged (deviceRootNode);
 					
 					LOG.debug ("Загрузка в дерево конфигурационных нодов (LOGS)");
-					if (readLogs (deviceRootNode, Subcodes61850.SUBCODE_LOG) < 0)
+					if (readReportsOrLogs (deviceRootNode, Subcodes61850.SUBCODE_LOG) < 0)
 						return;
 					explorer.nodeStructureChanged (deviceRootNode);
 					
@@ -1610,7 +1609,7 @@ public class IEC61850Explorer
 			{
 				DsNode ds = (DsNode)o;
 				// Deletion is refused while any report or GOOSE still uses this dataset.
-				if ((used = explorer.isUsedDataset (ds)) != null)
+				if ((used = explorer.getDatasetUsageMessage (ds)) != null)
 				{
 					JOptionPane.showMessageDialog (officeFrame, used, "Удалить DATASET", JOptionPane.WARNING_MESSAGE);
 					return;
@@ -1823,7 +1822,7 @@ public class IEC61850Explorer
 				return;
 			
 			String used;
-			if ((used = explorer.isUsedDataset ((DsNode)p.getUserObject())) != null)
+			if ((used = explorer.getDatasetUsageMessage ((DsNode)p.getUserObject())) != null)
 			{
 				JOptionPane.showMessageDialog (officeFrame, used, "Удалить DATASET", JOptionPane.WARNING_MESSAGE);
 				return;
@@ -2197,15 +2196,15 @@ public class IEC61850Explorer
 	private void reloadReportNode (DefaultMutableTreeNode node, ReportArgs vargs, boolean editing)
 	{
 		// Report type 2 is read back as a log, and every other type as a report.
-		Arguments args = ReportNode.getCommandArguments (vargs.getReportName(), vargs.getReportType () == 2 ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
+		Arguments args = ReportNode.getCommandArguments (vargs.getReportName(), vargs.getReportType () == ReportNode.REPORT_LOG ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
 		ReportNode currentNode = null;
 		// Loops until one complete ReportNode is read. An empty buffer that is not at eof breaks
-		// out of l2 and asks for the next part, continuing after currentNode. At eof it breaks out
-		// of l1. An exception ends the loop with what was parsed so far.
-		l1:
+		// out of nextRequest and asks for the next part, continuing after currentNode. At eof it
+		// breaks out of reading. An exception ends the loop with what was parsed so far.
+		reading:
 		for (;;)
 		{
-			l2:
+			nextRequest:
 			{
 				try
 				{
@@ -2221,9 +2220,9 @@ public class IEC61850Explorer
 								if ( b.position() >= length)
 								{
 									if (n.eof ())
-										break l1;
+										break reading;
 									else
-										break l2;
+										break nextRequest;
 								}
 								currentNode = ReportNode.parseToDataNode (b, currentNode);
 							} while (!currentNode.isComplete ());
@@ -2238,11 +2237,11 @@ public class IEC61850Explorer
 				catch (Exception e) 
 				{
 					e.printStackTrace ();
-					break l1;
+					break reading;
 				}
 			}
 			// request the next part of the report
-			args = ReportNode.getCommandArguments (currentNode, vargs.getReportType () == 2 ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
+			args = ReportNode.getCommandArguments (currentNode, vargs.getReportType () == ReportNode.REPORT_LOG ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
 		}
 		explorer.refreshTreeAndTable (currentNode, node, editing);
 	}
@@ -2283,8 +2282,7 @@ public class IEC61850Explorer
 	
 	private boolean displayMemoryStateDialog (MemoryStateResult msr)
 	{
-		IEC61850MemoryStateDialog d = new IEC61850MemoryStateDialog (connector, msr, ST61850Utils.getIcon("61850.png"));
-		return d.showDialog();
+		return new IEC61850MemoryStateDialog (connector, msr, ST61850Utils.getIcon("61850.png")).showDialog();
 	}
 	
 	/**

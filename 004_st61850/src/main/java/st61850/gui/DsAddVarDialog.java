@@ -235,7 +235,7 @@ public class DsAddVarDialog extends OfficeDialog implements ActionListener {
             // variable. The size of the existing content is not subtracted here.
             available = dataSetsMemoryState.getSize()
                     - dataSetsMemoryState.getAllocated()
-                    - getGooseSize();
+                    - getSelectedVarSize();
         }
         return available;
     }
@@ -245,7 +245,7 @@ public class DsAddVarDialog extends OfficeDialog implements ActionListener {
      *
      * @return размер в байтах.
      */
-    private int getGooseSize() {
+    private int getSelectedVarSize() {
         return getSignalsLength();
     }
 

@@ -75,11 +75,10 @@ public class GoPubModifyDialog extends OfficeDialog implements ActionListener {
     private final Action actionOk = OfficeUtils.createAction("Готово", ST61850Utils.getChangeIcon(), ACT_OK, KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_MASK), this);
     private final Action actionCancel = OfficeUtils.createAction("Отмена", ST61850Utils.getCloseIcon(), ACT_CANCEL, KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.CTRL_MASK), this);
     /**
-     * Each button is built from the action of the other name. The box puts cmdOk, which runs
-     * cancel, first, so the Готово button ends up on the right.
+     * The box puts cmdCancel first, so the Готово button ends up on the right.
      */
-    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(actionOk);
-    private final OfficeCommandButton cmdOk = new OfficeCommandButton(actionCancel);
+    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(actionCancel);
+    private final OfficeCommandButton cmdOk = new OfficeCommandButton(actionOk);
     private final OfficeComboBox cmbDataset = new OfficeComboBox();
     private boolean canceled = true;
     private final ConfigNode parent;
@@ -298,9 +297,9 @@ public class GoPubModifyDialog extends OfficeDialog implements ActionListener {
     private JComponent createCommands() {
         Box box = Box.createHorizontalBox();
         box.add(Box.createHorizontalGlue());
-        box.add(cmdOk);
-        box.add(Box.createHorizontalStrut(4));
         box.add(cmdCancel);
+        box.add(Box.createHorizontalStrut(4));
+        box.add(cmdOk);
         return box;
     }
 

@@ -74,8 +74,8 @@ public class GoSubAddRecDialog extends OfficeDialog implements ActionListener {
 	private static final String	ACT_CANCEL = "cancel";
     private final Action actionOk = OfficeUtils.createAction("Готово", ST61850Utils.getChangeIcon(), ACT_OK, KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_MASK), this);
     private final Action actionCancel = OfficeUtils.createAction("Отмена", ST61850Utils.getCloseIcon(), ACT_CANCEL, KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.CTRL_MASK), this);
-    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(actionOk);
-    private final OfficeCommandButton cmdOk = new OfficeCommandButton(actionCancel);
+    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(actionCancel);
+    private final OfficeCommandButton cmdOk = new OfficeCommandButton(actionOk);
 	private boolean	canceled = true;
 	private final SignalTableModel sigModel = new SignalTableModel();
 	private OfficeTable table = new OfficeTable(sigModel, new SignalColumnModel());
@@ -257,9 +257,9 @@ public class GoSubAddRecDialog extends OfficeDialog implements ActionListener {
 		p.add(lbMemory, BorderLayout.CENTER);
 		Box box = Box.createHorizontalBox();
 		box.add(Box.createHorizontalGlue());
-		box.add(cmdOk);
-		box.add(Box.createHorizontalStrut(4));
 		box.add(cmdCancel);
+		box.add(Box.createHorizontalStrut(4));
+		box.add(cmdOk);
 		p.add(box, BorderLayout.SOUTH);
 		return p;
 	}

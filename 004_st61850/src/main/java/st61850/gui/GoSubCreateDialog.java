@@ -89,11 +89,10 @@ public class GoSubCreateDialog
             ST61850Utils.getCloseIcon(), ACT_CANCEL,
             KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.CTRL_MASK), this);
     /**
-     * The OK action goes into cmdCancel and the Cancel action into cmdOk; createCommands adds
-     * cmdOk first, so the Cancel button sits left of the OK button.
+     * createCommands adds cmdCancel first, so the Cancel button sits left of the OK button.
      */
-    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(this.actionOk);
-    private final OfficeCommandButton cmdOk = new OfficeCommandButton(this.actionCancel);
+    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(this.actionCancel);
+    private final OfficeCommandButton cmdOk = new OfficeCommandButton(this.actionOk);
     private final OfficeComboBox cmbDataset
             = new OfficeComboBox();
     private boolean canceled;
@@ -195,9 +194,9 @@ public class GoSubCreateDialog
     private JComponent createCommands() {
         Box box = Box.createHorizontalBox();
         box.add(Box.createHorizontalGlue());
-        box.add(this.cmdOk);
-        box.add(Box.createHorizontalStrut(4));
         box.add(this.cmdCancel);
+        box.add(Box.createHorizontalStrut(4));
+        box.add(this.cmdOk);
         return box;
     }
 

@@ -65,11 +65,10 @@ public class GoSubEditDialog
             ST61850Utils.getCloseIcon(), ACT_CANCEL,
             KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.CTRL_MASK), this);
     /**
-     * The OK action goes into cmdCancel and the Cancel action into cmdOk; cmdOk is added first in
-     * createCommands, so Cancel appears left of OK.
+     * cmdCancel is added first in createCommands, so Cancel appears left of OK.
      */
-    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(this.actionOk);
-    private final OfficeCommandButton cmdOk = new OfficeCommandButton(this.actionCancel);
+    private final OfficeCommandButton cmdCancel = new OfficeCommandButton(this.actionCancel);
+    private final OfficeCommandButton cmdOk = new OfficeCommandButton(this.actionOk);
     private final JTextField txtDataset
             = new JTextField(16);
     private boolean canceled;
@@ -137,9 +136,9 @@ public class GoSubEditDialog
     private JComponent createCommands() {
         Box box = Box.createHorizontalBox();
         box.add(Box.createHorizontalGlue());
-        box.add(this.cmdOk);
-        box.add(Box.createHorizontalStrut(4));
         box.add(this.cmdCancel);
+        box.add(Box.createHorizontalStrut(4));
+        box.add(this.cmdOk);
         return box;
     }
 

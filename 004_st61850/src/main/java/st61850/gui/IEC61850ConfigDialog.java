@@ -408,12 +408,12 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 					explorer.nodeStructureChanged(deviceRootNode);
 
 					LOG.info("Загрузка в дерево конфигурационных нодов (REPORT)");
-					if (readLogs(deviceRootNode, Subcodes61850.SUBCODE_REPORT) < 0)
+					if (readReportsOrLogs(deviceRootNode, Subcodes61850.SUBCODE_REPORT) < 0)
 						return;
 					explorer.nodeStructureChanged(deviceRootNode);
 
 					LOG.info("Загрузка в дерево конфигурационных нодов (LOGS)");
-					if (readLogs(deviceRootNode, Subcodes61850.SUBCODE_LOG) < 0)
+					if (readReportsOrLogs(deviceRootNode, Subcodes61850.SUBCODE_LOG) < 0)
 						return;
 					explorer.nodeStructureChanged(deviceRootNode);
 
@@ -617,8 +617,8 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 
 	private boolean readPrpSettings(ImageIcon icon)
 	{
-		// A request with no payload has length 2. With a payload (line 552) the length is 2 plus
-		// the payload length.
+		// A request with no payload has length 2. With a payload (the SUBCODE_SET_PRP request
+		// below) the length is 2 plus the payload length.
 		Arguments args = new Arguments(2, Subcodes61850.SUBCODE_GET_PRP, 1);
 		STConfigIEC61850 n = dialog(false, false, args);
 		if (n != null)
@@ -699,11 +699,11 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 		STModel md = device.getModel();
 		// Pages 0 to 4 are read in this order. Only the first request opens the connection and
 		// only the last closes it.
-		MemoryDump mdDataset = downloadMemoryDumpImpl(0, true, false);
-		MemoryDump mdReport = downloadMemoryDumpImpl(1, false, false);
-		MemoryDump mdGoosePub = downloadMemoryDumpImpl(2, false, false);
-		MemoryDump mdGooseSub = downloadMemoryDumpImpl(3, false, false);
-		MemoryDump mdOther = downloadMemoryDumpImpl(4, false, true);
+		MemoryDump mdDataset = downloadMemoryDumpImpl(MEM_DATA_SET, true, false);
+		MemoryDump mdReport = downloadMemoryDumpImpl(MEM_REPORT, false, false);
+		MemoryDump mdGoosePub = downloadMemoryDumpImpl(MEM_GOOSE_PUB, false, false);
+		MemoryDump mdGooseSub = downloadMemoryDumpImpl(MEM_GOOSE_SUB, false, false);
+		MemoryDump mdOther = downloadMemoryDumpImpl(MEM_OTHER, false, true);
 		MemoryDumpTotal total = new MemoryDumpTotal(md == null ? null : md.getShildic(), device.getSerialString());
 		total.setDatasetMemoryDump(mdDataset);
 		total.setGoosePubMemoryDump(mdGoosePub);
@@ -751,7 +751,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 				Vector<Arguments> vargs = md.createWriteMemoryArgs();
 				for (int i = 0; i < vargs.size(); ++i)
 				{
-					STConfigIEC61850 n = dialog(page == 0, page == 4, vargs.elementAt(i));
+					STConfigIEC61850 n = dialog(page == MEM_DATA_SET, page == MEM_OTHER, vargs.elementAt(i));
 					if (n == null)
 						return false;
 					LOG.debug("memory write responce: " + new EditResult(n.getData()));
@@ -769,8 +769,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 		STConfigIEC61850 n = dialog(open, close, args);
 		if (n != null)
 		{
-			MemoryStateResult mr = new MemoryStateResult(n.getData());
-			return mr;
+			return new MemoryStateResult(n.getData());
 		}
 		return null;
 	}
@@ -783,16 +782,16 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 	private void reloadGoPubNode(DefaultMutableTreeNode node, GoPubArgs vargs, boolean editing)
 	{
 		GoPubNode currentNode = null;
-		String gosubName;
+		String gopubName;
 		if (editing)
-			gosubName = ((GoPubNode) node.getUserObject()).getAddress();
+			gopubName = ((GoPubNode) node.getUserObject()).getAddress();
 		else
-			gosubName = vargs.getGooseFullName();
+			gopubName = vargs.getGooseFullName();
 		reading: for (;;)
 		{
 			Arguments args;
 			if (currentNode == null)
-				args = GoPubNode.getCommandArguments(gosubName);
+				args = GoPubNode.getCommandArguments(gopubName);
 			else
 				args = GoPubNode.getCommandArguments(currentNode);
 			try
@@ -954,7 +953,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 	 * pass. Reading also stops once more than 20 nodes have been collected, so at most about 21
 	 * are attached even without eof.
 	 */
-	private int readLogs(DefaultMutableTreeNode parent, Subcodes61850 optCode) throws NodeParseException
+	private int readReportsOrLogs(DefaultMutableTreeNode parent, Subcodes61850 optCode) throws NodeParseException
 	{
 		Vector<Node61850> sets = null;
 		ReportNode currentNode = null;
@@ -992,7 +991,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 	}
 
 	/**
-	 * Same paging scheme as `readLogs`, without a node limit. Returns the count, 0, or -1 as in
+	 * Same paging scheme as `readReportsOrLogs`, without a node limit. Returns the count, 0, or -1 as in
 	 * `readDataset`.
 	 */
 	private int readGoPub(DefaultMutableTreeNode parent) throws NodeParseException
@@ -1087,7 +1086,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 	private void reloadReportNode(DefaultMutableTreeNode node, ReportArgs vargs, boolean editing)
 	{
 		// Report type 2 selects the log subcode. Any other type selects the report subcode.
-		Arguments args = ReportNode.getCommandArguments(vargs.getReportName(), vargs.getReportType() == 2 ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
+		Arguments args = ReportNode.getCommandArguments(vargs.getReportName(), vargs.getReportType() == ReportNode.REPORT_LOG ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
 		ReportNode currentNode = null;
 		reading: for (;;)
 		{
@@ -1128,7 +1127,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 					break reading;
 				}
 			}
-			args = ReportNode.getCommandArguments(currentNode, vargs.getReportType() == 2 ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
+			args = ReportNode.getCommandArguments(currentNode, vargs.getReportType() == ReportNode.REPORT_LOG ? Subcodes61850.SUBCODE_LOG : Subcodes61850.SUBCODE_REPORT);
 		}
 		explorer.refreshTreeAndTable(currentNode, node, editing);
 	}
@@ -1221,7 +1220,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 			{
 				DsNode ds = (DsNode) o;
 				String used;
-				if ((used = explorer.isUsedDataset(ds)) != null)
+				if ((used = explorer.getDatasetUsageMessage(ds)) != null)
 				{
 					JOptionPane.showMessageDialog(IEC61850ConfigDialog.this, used, "Удалить DATASET", JOptionPane.WARNING_MESSAGE);
 					return;
@@ -1443,7 +1442,7 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 			if (n != null && p != null)
 			{
 				String used;
-				if ((used = explorer.isUsedDataset((DsNode) p.getUserObject())) != null)
+				if ((used = explorer.getDatasetUsageMessage((DsNode) p.getUserObject())) != null)
 				{
 					JOptionPane.showMessageDialog(IEC61850ConfigDialog.this, used, "Удалить DATASET", JOptionPane.WARNING_MESSAGE);
 					return;
@@ -1492,11 +1491,11 @@ public abstract class IEC61850ConfigDialog extends OfficeDialog implements Actio
 					DefaultMutableTreeNode mipNode = explorer.getDeviceNode();
 					Vector<ConfigNode> signals = new Vector<ConfigNode>();
 					ST61850Utils.getInternalSignals(mipNode, signals);
-					MemoryStateResult dataSets;
-					dataSets = getMemoryState(true, false);
-					if (dataSets == null)
+					MemoryStateResult msr;
+					msr = getMemoryState(true, false);
+					if (msr == null)
 						return;
-					vargs = new DsAddVarDialog(n, signals, dataSets.getDataSetState(), ICON).getDataSet();
+					vargs = new DsAddVarDialog(n, signals, msr.getDataSetState(), ICON).getDataSet();
 				}
 				if (vargs != null)
 				{

@@ -33,7 +33,7 @@ import st61850.protocol.data.MemoryDumpTotal;
 import st61850.utils.ST61850Utils;
 
 public class MemoryDumpPreviewDialog extends OfficeDialog implements ActionListener, STProtocol61850 {
-	private final MemoryDumpTotal msResult;
+	private final MemoryDumpTotal dumpTotal;
 
 	private static final String ACT_OK = "upload";
 	private static final String ACT_CANCEL = "cancel";
@@ -57,9 +57,9 @@ public class MemoryDumpPreviewDialog extends OfficeDialog implements ActionListe
 		System.exit(0);
 	}
 
-	public MemoryDumpPreviewDialog(final MemoryDumpTotal msResult) {
+	public MemoryDumpPreviewDialog(final MemoryDumpTotal dumpTotal) {
 		super("Содержимое памяти", ST61850Utils.getIcon("Download.png"), true);
-		this.msResult = msResult;
+		this.dumpTotal = dumpTotal;
 		createComponents();
 		OfficeUtils.center(this);
 	}
@@ -80,12 +80,12 @@ public class MemoryDumpPreviewDialog extends OfficeDialog implements ActionListe
 		cont.setBorder(new EmptyBorder(6, 4, 4, 4));
 
 		for (int i = 0; i < msp.length; i++) {
-			msp[i] = new MemoryDumpPreviewDialog.MSP(msResult.getMemoryDumpForPage(i));
+			msp[i] = new MemoryDumpPreviewDialog.MSP(dumpTotal.getMemoryDumpForPage(i));
 			tabber.addTab(MemoryDumpTotal.getMemoryDumpPageName(i), msp[i]);
 			// A page whose dump does not fit its sector size is shown in red twice: on its size
 			// and content fields, and on its tab title. The tab index equals the page index
 			// because tabs are added in loop order.
-			if (msResult.isOutOfSectorSize(i)) {
+			if (dumpTotal.isOutOfSectorSize(i)) {
 				msp[i].setForeground(Color.red);
 				tabber.setForegroundAt(i, Color.red);
 			}
@@ -139,16 +139,16 @@ public class MemoryDumpPreviewDialog extends OfficeDialog implements ActionListe
 		JTextField t;
 		// The date text is fixed when the dialog is built, and the pattern's month name uses the
 		// default locale.
-		p.add(t = new JTextField(new SimpleDateFormat("dd MMMM yyyy в HH:mm").format(msResult.getDateOfDump())),
+		p.add(t = new JTextField(new SimpleDateFormat("dd MMMM yyyy в HH:mm").format(dumpTotal.getDateOfDump())),
 				OfficeUtils.bc(gbc, 1, y++, 1, 1, 1, 0));
 		t.setEditable(false);
 
 		JLabel l;
 		p.add(l = new JLabel("Модель устройства:"), OfficeUtils.bc(gbc, 0, y, 1, 1, 0, 0));
-		p.add(t = new JTextField(msResult.getDeviceModel()), OfficeUtils.bc(gbc, 1, y++, 1, 1, 1, 0));
+		p.add(t = new JTextField(dumpTotal.getDeviceModel()), OfficeUtils.bc(gbc, 1, y++, 1, 1, 1, 0));
 		// The model label and its value both turn red when the dump reports a model mismatch, so
 		// the user can see it before choosing to upload.
-		if (msResult.isWrongModel()) {
+		if (dumpTotal.isWrongModel()) {
 			l.setForeground(Color.red);
 			t.setForeground(Color.red);
 		}
@@ -156,7 +156,7 @@ public class MemoryDumpPreviewDialog extends OfficeDialog implements ActionListe
 
 		p.add(new JLabel("Серийный номер:"), OfficeUtils.bc(gbc, 0, y, 1, 1, 0, 0));
 		// The empty string prefix turns the serial into text whatever its type.
-		p.add(t = new JTextField("" + msResult.getDeviceSerial()), OfficeUtils.bc(gbc, 1, y++, 1, 1, 1, 0));
+		p.add(t = new JTextField("" + dumpTotal.getDeviceSerial()), OfficeUtils.bc(gbc, 1, y++, 1, 1, 1, 0));
 		t.setEditable(false);
 
 		return p;

@@ -101,12 +101,11 @@ public class RPCreateDialog extends OfficeDialog implements ActionListener
 	 private final Action actionCancel = OfficeUtils.createAction( "Отмена", ST61850Utils.getCloseIcon(), ACT_CANCEL, KeyStroke.getKeyStroke( 'E', InputEvent.CTRL_MASK ), this );
 
 	 /**
-	  * The field names are crossed over: cmdCancel holds the OK action and cmdOk holds the Cancel
-	  * action. createCommands therefore places OK on the right.
+	  * createCommands places OK on the right.
 	  */
-	 private final OfficeCommandButton cmdCancel = new OfficeCommandButton( actionOk );
+	 private final OfficeCommandButton cmdCancel = new OfficeCommandButton( actionCancel );
 
-	 private final OfficeCommandButton cmdOk = new OfficeCommandButton( actionCancel );
+	 private final OfficeCommandButton cmdOk = new OfficeCommandButton( actionOk );
 	 private final OfficeComboBox cmbDataset = new OfficeComboBox( );
 	 private boolean canceled = true;
 	 private static final String EMPTY_ELEMENT = "<пусто>";
@@ -312,9 +311,9 @@ public class RPCreateDialog extends OfficeDialog implements ActionListener
 		Box box = Box.createHorizontalBox( );
 
 		box.add( Box.createHorizontalGlue( ) );
-		box.add( cmdOk );
-		box.add( Box.createHorizontalStrut( 4 ) );
 		box.add( cmdCancel );
+		box.add( Box.createHorizontalStrut( 4 ) );
+		box.add( cmdOk );
 		return box;
 	}
 

@@ -92,7 +92,7 @@ public class Utils61850
       return field;
   }
 
-  public static Object hasParentOfClass(DefaultMutableTreeNode n, Class<?> clazz) {
+  public static Object findSelfOrAncestorOfClass(DefaultMutableTreeNode n, Class<?> clazz) {
       if (n==null) {
           return null;
       }
@@ -102,7 +102,7 @@ public class Utils61850
       if (o.getClass().equals(clazz)) {
           return o;
       }
-      return hasParentOfClass((DefaultMutableTreeNode)n.getParent(), clazz);
+      return findSelfOrAncestorOfClass((DefaultMutableTreeNode)n.getParent(), clazz);
   }
 
   

@@ -57,17 +57,16 @@ public class DaType {
 	}
 
 	/**
-	 * Counts this node plus the depth sum of all children, so it equals the node count of the
-	 * subtree, not its height.
+	 * Counts the nodes of the subtree: this node plus the node count of all children.
 	 */
-	public int getDepth() {
-		int depth = 1;
+	public int getNodeCount() {
+		int count = 1;
 		if (daTypes != null) {
 			for (DaType d : daTypes) {
-				depth += d.getDepth();
+				count += d.getNodeCount();
 			}
 		}
-		return depth;
+		return count;
 	}
 
 	/**

@@ -44,19 +44,19 @@ public class DoType {
 		return null;
 	}
 
-	public int getDepth() {
-		int depth = 1;
+	public int getNodeCount() {
+		int count = 1;
 		if (doTypes != null) {
 			for (DoType d : doTypes) {
-				depth += d.getDepth();
+				count += d.getNodeCount();
 			}
 		}
 		if (daTypes != null) {
 			for (DaType d : daTypes) {
-				depth += d.getDepth();
+				count += d.getNodeCount();
 			}
 		}
-		return depth;
+		return count;
 	}
 
 	public Vector<DaType> getDaTypes() {
@@ -104,8 +104,8 @@ public class DoType {
 		this.cdc = "NONE";
 		this.description = "";
 		this.inst = toInst(name);
-		// Provisional type so the field is set while children are read; replaced once the depth is
-		// known.
+		// Provisional type so the field is set while children are read; replaced once the node
+		// count is known.
 		this.type = inst;
 		fc = cfg.getFunctionalConstraint();
 		for (int i = 0; i < node.getChildCount(); i++) {
@@ -129,7 +129,7 @@ public class DoType {
 		// Type id is the stripped name plus the subtree node count, e.g. "Ind" with 4 nodes gives
 		// "Ind4", so objects with the same base name but different shapes usually get different
 		// ids.
-		this.type = inst + getDepth();
+		this.type = inst + getNodeCount();
 	}
 
 	public void addDaType(DaType daType) {
@@ -144,9 +144,9 @@ public class DoType {
 	}
 
 	/**
-	 * Returns an attribute, not a data object, despite the name; null when out of range.
+	 * Returns the attribute at the given index; null when out of range.
 	 */
-	public DaType getDoTypeAt(int index) {
+	public DaType getDaTypeAt(int index) {
 		if (daTypes != null && index < daTypes.size() && index >= 0) {
 			return daTypes.elementAt(index);
 		}

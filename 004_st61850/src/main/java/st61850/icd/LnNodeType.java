@@ -8,14 +8,14 @@ import java.util.Vector;
 public class LnNodeType {
 
 	public static final String DELIMITER = "_";
-	public static final String ST_DELIMITER = "ST_";
+	public static final String ST_PREFIX = "ST_";
 
 	private String id;
 	private String lnClass;
 	private Vector<DoType> doTypes;
 
 	public LnNodeType(String lnClass) {
-		this.id = ST_DELIMITER + lnClass;
+		this.id = ST_PREFIX + lnClass;
 		this.lnClass = lnClass;
 	}
 

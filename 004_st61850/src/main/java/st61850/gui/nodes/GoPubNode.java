@@ -181,9 +181,9 @@ public class GoPubNode implements Node61850
     return new Arguments(dname.length() + 3, Subcodes61850.SUBCODE_GOOSE, 1, dname);
   }
 
-  public static Arguments getCommandArguments(String reportName)
+  public static Arguments getCommandArguments(String gooseName)
   {
-    return new Arguments(reportName.length() + 3, Subcodes61850.SUBCODE_GOOSE, 1, reportName);
+    return new Arguments(gooseName.length() + 3, Subcodes61850.SUBCODE_GOOSE, 1, gooseName);
   }
 
   public boolean isComplete()

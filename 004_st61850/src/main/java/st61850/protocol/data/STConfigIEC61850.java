@@ -21,7 +21,7 @@ import st61850.protocol.Subcodes61850;
  */
 public class STConfigIEC61850 extends STData {
 
-    public static final int END_OF_DATA_OPTION = 0xFF;
+    public static final int MORE_DATA_OPTION = 0xFF;
 
     private Subcodes61850 subcode;
     private final int option, length, number;
@@ -165,10 +165,11 @@ public class STConfigIEC61850 extends STData {
     }
 
     /**
-     * Returns true while more data follows, meaning the option is not 0xFF, despite the name.
+     * Returns true on the last reply: the option is not MORE_DATA_OPTION (0xFF), which the device
+     * sends while more data follows.
      */
     public boolean eof() {
-        return option != END_OF_DATA_OPTION;
+        return option != MORE_DATA_OPTION;
     }
 
     public static void setDevicePassword(int password) {
