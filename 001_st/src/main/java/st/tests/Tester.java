@@ -222,23 +222,7 @@ public abstract class Tester extends SwingWorker<Long, TestReportItem>
 	 */
 	protected Socket connectUdp(String address, int port) throws IOException, SerialPortException
 	{
-		LOGGER.info("try to connect to " + address + ":" + port + "...");
-		
-		Socket socket = null;
-		
-		try
-		{
-			socket = new Socket();
-			socket.connect(new InetSocketAddress(address, port));
-			
-			LOGGER.info("successfully connected to " + address + ":" + port);
-			return socket;
-		}
-		catch(IOException e)
-		{
-			LOGGER.error("can't connect to " + address + ":" + port + ", " + e);
-			throw e;
-		}
+		return connectEhternet(address, port);
 	}
 	
 }

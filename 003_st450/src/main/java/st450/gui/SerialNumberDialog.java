@@ -96,19 +96,17 @@ public class SerialNumberDialog extends OfficeDialog {
 	}
 
 	private String checkSerial() {
-		final String serial = txtSerial.getText();
-		this.serial = null;
+		serial = txtSerial.getText();
 		// Empty input keeps the dialog open without a message.
 		if (serial == null || serial.isEmpty()) {
-			return null;
+			return serial = null;
 		} else if (serial.length() > SERIAL_MAX_LENGTH) {
 			JOptionPane.showMessageDialog(this, "Максимальная длина серийного номера " + SERIAL_MAX_LENGTH + " символов, Вы задали " + serial.length() + "!", "Error", JOptionPane.ERROR_MESSAGE);
-			return null;
+			return serial = null;
 		} else if (serial.contains("_")) {
 			JOptionPane.showMessageDialog(this, "Введен не верный серийный номер: " + serial + ". Символы '_' должны быть заполнены числами!", "Error", JOptionPane.ERROR_MESSAGE);
-			return null;
+			return serial = null;
 		}
-		this.serial = serial;
 		return serial;
 	}
 

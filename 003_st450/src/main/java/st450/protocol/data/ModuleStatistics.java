@@ -130,7 +130,7 @@ public class ModuleStatistics extends ST450PacketData {
     @Override
     public int getSize() {
         // For example, with rsCount 2 and tuCount 1 this gives 2 + 4 + 8 = 14.
-        return 2 + (tuCount > 0 ? 4 : 0) + 4 * Math.min(Math.max(rsCount, 0), 2);
+        return 2 + (tuCount > 0 ? 4 : 0) + 4 * Math.min(rsCount, 2);
     }
 
     @Override
