@@ -112,8 +112,11 @@ public class GoSubAddRecDialog extends OfficeDialog implements ActionListener {
 
 	private void fillSignalBinding() {
 		sigModel.setRowCount(0);
-		// Builds one row per dataset member. dsNode must be non-null here, which means a null
-		// gooseSubNode or an unknown dataset name cannot reach this loop.
+		// Builds one row per dataset member. With no subscription node, or a dataset name that no
+		// external dataset matches, there is no member and the table stays empty.
+		if (dsNode == null) {
+			return;
+		}
 		for (int i = 0; i < dsNode.getVarSize(); i++) {
 			DsValueNode n = dsNode.getVarAt(i);
 			AttributeNode an = check(n);
