@@ -139,17 +139,16 @@ public class TestSettingsDialog extends OfficeDialog {
 	}
 
     /**
-     * Loads the settings into the controls and clears the modified flag. The stored port must be
-     * at least 1 and no larger than the length of the serial port list, or the combo index falls
-     * outside the list.
+     * Loads the settings into the controls and clears the modified flag. A stored port missing
+     * from the serial port list leaves the previous selection.
      */
     private void fill(){
     	txtHex.setText(settings.getHexFileDir());
-		cmbPortRS485.setSelectedIndex(settings.getRs485Port() - 1);
+		cmbPortRS485.setSelectedItem("COM" + settings.getRs485Port());
 		// Selection is matched against the decimal string of the rate, e.g. 9600 becomes "9600". A
 		// rate missing from the list leaves the previous selection.
 		cmbBaudrateRS485.setSelectedItem("" + settings.getRs485BaudRate());
-		cmbPortRS232.setSelectedIndex(settings.getRs232Port() - 1);
+		cmbPortRS232.setSelectedItem("COM" + settings.getRs232Port());
 		cmbBaudrateRS232.setSelectedItem("" + settings.getRs232BaudRate());
 		txtPortEth.setValue(settings.getEthPort());
 		txtAddressEth.setText(settings.getEthAddress());
