@@ -160,8 +160,10 @@ public class Common {
 	public static String getByteBufferAsString(ByteBuffer buffer) {
 		if (buffer != null) {
 			final int pos = buffer.position();
-			// Reads from position 0 over the whole capacity, ignoring limit, then restores the
-			// caller's position so the buffer can be reused unchanged.
+			final int lim = buffer.limit();
+			// Reads from position 0 over the whole capacity, past the limit, then restores the
+			// caller's limit and position so the buffer can be reused unchanged.
+			buffer.limit(buffer.capacity());
 			buffer.position(0);
 
 			StringBuilder sb = new StringBuilder();
@@ -174,6 +176,7 @@ public class Common {
 				sb.append(String.format("%02X", NumberUtils.ubyte(buffer.get())));
 			}
 			sb.append(" size=" + buffer.capacity() + " bytes");
+			buffer.limit(lim);
 			buffer.position(pos);
 			return sb.toString();
 		}
